@@ -1,0 +1,9 @@
+package com.tngtech.confluence.plugins.process;
+
+public interface MacroFilter {
+    String filter(String line);
+
+    boolean hasCapture();
+
+    MacroDeclaration getCapture();
+}

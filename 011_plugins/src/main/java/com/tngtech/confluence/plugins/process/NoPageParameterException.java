@@ -1,0 +1,4 @@
+package com.tngtech.confluence.plugins.process;
+
+public class NoPageParameterException extends Exception {
+}

@@ -1,0 +1,36 @@
+package com.tngtech.confluence.plugins;
+
+import com.tngtech.confluence.plugins.writer.image.CustomImageWriter;
+import com.tngtech.confluence.plugins.writer.image.JpegImageWriter;
+import com.tngtech.confluence.plugins.writer.image.PngImageWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+public class ImageWriterService {
+
+    private static final List<CustomImageWriter> customImageWriters = Arrays.asList(
+            new JpegImageWriter(),
+            new PngImageWriter()
+    );
+
+    public void write(
+            BufferedImage image,
+            String imageFormat,
+            OutputStream output
+    ) throws IOException {
+        for (CustomImageWriter writer : customImageWriters) {
+            if (writer.accepts(imageFormat) && writer.write(image, imageFormat, output)) {
+                return;
+            }
+        }
+
+        ImageIO.write(image, imageFormat, output);
+    }
+
+}

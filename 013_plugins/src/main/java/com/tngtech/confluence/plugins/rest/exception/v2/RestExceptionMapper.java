@@ -1,0 +1,16 @@
+package com.tngtech.confluence.plugins.rest.exception.v2;
+
+import com.atlassian.confluence.rest.v2.api.exception.ServiceExceptionMapper;
+
+import javax.ws.rs.ext.Provider;
+
+@SuppressWarnings("unused")
+@Provider
+public class RestExceptionMapper extends ServiceExceptionMapper {
+    /*
+     * Intentionally empty: this subclass only exists so that the inherited
+     * mapper can be registered through the @Provider annotation.
+     */
+    @SuppressWarnings("unused")
+    protected void _annotateThisClassWithProvider(){};
+}
