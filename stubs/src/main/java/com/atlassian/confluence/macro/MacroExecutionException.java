@@ -1,0 +1,16 @@
+// Stand-in for Atlassian's com.atlassian.confluence.macro.MacroExecutionException.
+package com.atlassian.confluence.macro;
+
+public class MacroExecutionException extends Exception {
+    public MacroExecutionException(String message) {
+        super(message);
+    }
+
+    public MacroExecutionException(Throwable cause) {
+        super(cause);
+    }
+
+    public MacroExecutionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
