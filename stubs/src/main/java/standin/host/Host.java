@@ -3,6 +3,7 @@
 //   macro NAME [key=value ...]   body on stdin; prints the macro's output
 //   extract FILE                 prints the text each matching extractor takes from the file
 //   serve [PORT]                 serves the plugins over HTTP on localhost (default 8090)
+//   atd [PORT]                   starts the After the Deadline server stand-in (default 1059)
 package standin.host;
 
 import com.atlassian.bonnie.search.extractor.BaseAttachmentContentExtractor;
@@ -19,11 +20,14 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Element;
+
+import standin.atd.AtDServer;
 
 public class Host {
     private final List<Plugin> plugins = new ArrayList<>();
@@ -41,8 +45,12 @@ public class Host {
     public static void main(String[] args) throws Exception {
         PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
         if (args.length == 0) {
-            out.println("usage: macro NAME [key=value ...] | extract FILE | serve [PORT]");
+            out.println("usage: macro NAME [key=value ...] | extract FILE | serve [PORT] | atd [PORT]");
             System.exit(2);
+        }
+        if (args[0].equals("atd")) {
+            AtDServer.main(Arrays.copyOfRange(args, 1, args.length));
+            return;
         }
         Host host = new Host();
         switch (args[0]) {

@@ -75,6 +75,7 @@ public class HostServer {
         jakartaContext.addServlet(new ServletHolder(new SignInServlet()), "/login.action");
         jakartaContext.addServlet(new ServletHolder(new WebSudoServlet()), "/authenticate.action");
         jakartaContext.addServlet(new ServletHolder(new DownloadServlet(host)), "/download/*");
+        jakartaContext.addServlet(new ServletHolder(new ActionServlet(host)), "*.action");
 
         for (Plugin plugin : host.getPlugins()) {
             for (Element module : plugin.modules("servlet")) {
