@@ -18,7 +18,12 @@ import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.confluence.util.i18n.I18NBeanFactory;
 import com.atlassian.confluence.util.longrunning.LongRunningTaskManager;
+import com.atlassian.confluence.plugin.services.VelocityHelperService;
+import com.atlassian.confluence.setup.settings.SettingsManager;
+import com.atlassian.confluence.xhtml.api.XhtmlContent;
+import com.atlassian.sal.api.ApplicationProperties;
 import com.atlassian.sal.api.auth.LoginUriProvider;
+import com.atlassian.webresource.api.assembler.PageBuilderService;
 import com.atlassian.sal.api.license.BaseLicenseDetails;
 import com.atlassian.sal.api.license.LicenseHandler;
 import com.atlassian.sal.api.message.I18nResolver;
@@ -57,7 +62,8 @@ public final class HostServices {
                 UserManager.class, LoginUriProvider.class, WebSudoManager.class, PermissionManager.class,
                 ContentPermissionManager.class, PageManager.class, ContentEntityExcerpter.class,
                 SpaceManager.class, AttachmentManager.class, LongRunningTaskManager.class,
-                ServiceExceptionMapper.class, ExportDownloadResourceManager.class)) {
+                ServiceExceptionMapper.class, ExportDownloadResourceManager.class, SettingsManager.class,
+                XhtmlContent.class, ApplicationProperties.class, VelocityHelperService.class, PageBuilderService.class)) {
             services.registerBean(Introspector.decapitalize(type.getSimpleName()), type);
         }
         services.refresh();

@@ -1,0 +1,32 @@
+package com.tngtech.atlassian.apps.util.iframe.spring;
+
+import static com.atlassian.plugins.osgi.javaconfig.OsgiServices.importOsgiService;
+
+import com.atlassian.sal.api.ApplicationProperties;
+import com.atlassian.webresource.api.assembler.PageBuilderService;
+import com.tngtech.atlassian.apps.util.iframe.util.SourceReplacer;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+/**
+ * The beans the iframe servlets need besides the product's VelocityService, which the product's
+ * subclass of this configuration adds.
+ */
+@Configuration
+public class IFrameBeans {
+    @Bean
+    public PageBuilderService pageBuilderService() {
+        return importOsgiService(PageBuilderService.class);
+    }
+
+    @Bean
+    public ApplicationProperties applicationProperties() {
+        return importOsgiService(ApplicationProperties.class);
+    }
+
+    @Bean
+    public SourceReplacer sourceReplacer(ApplicationProperties applicationProperties) {
+        return new SourceReplacer(applicationProperties);
+    }
+}
