@@ -1,8 +1,13 @@
 // Part of the stand-in host: /download/resources/PLUGIN/NAME serves a plugin's download resources
-// from the classpath, /download/temp/FILE the download folder.
+// from the classpath, /download/temp/FILE the download folder, /download/attachments/PAGE/NAME
+// the latest version of an attachment.
 package standin.host;
 
 import com.atlassian.confluence.importexport.resource.ExportDownloadResourceManager;
+import com.atlassian.confluence.pages.Attachment;
+import com.atlassian.confluence.pages.AttachmentManager;
+import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.pages.PageManager;
 
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
@@ -37,6 +42,19 @@ public class DownloadServlet extends HttpServlet {
             response.setContentType(URLConnection.guessContentTypeFromName(file.getName()));
             Files.copy(file.toPath(), response.getOutputStream());
             return;
+        }
+        if (path.startsWith("/attachments/")) {
+            String[] parts = path.split("/", 4);
+            Page page = parts.length < 4 || !parts[2].matches("\\d+") ? null
+                    : HostServices.get().getBean(PageManager.class).getById(Long.parseLong(parts[2]));
+            for (Attachment attachment : page == null ? List.<Attachment>of()
+                    : HostServices.get().getBean(AttachmentManager.class).getLatestVersionsOfAttachments(page)) {
+                if (attachment.getFileName().equals(parts[3])) {
+                    response.setContentType(attachment.getMediaType());
+                    attachment.getContentsAsStream().transferTo(response.getOutputStream());
+                    return;
+                }
+            }
         }
         if (path.startsWith("/resources/")) {
             String[] parts = path.substring("/resources/".length()).split("/", 2);

@@ -2,7 +2,8 @@
 // atlassian-plugin.xml is on the classpath and runs its modules.
 //   macro NAME [key=value ...]   body on stdin; prints the macro's output
 //   extract FILE                 prints the text each matching extractor takes from the file
-//   serve [PORT]                 serves the plugins over HTTP on localhost (default 8090)
+//   serve [PORT] [FOLDER]        serves the plugins over HTTP on localhost (default 8090); the
+//                                files of FOLDER become attachments of the demo page
 //   atd [PORT]                   starts the After the Deadline server stand-in (default 1059)
 package standin.host;
 
@@ -10,13 +11,18 @@ import com.atlassian.bonnie.search.extractor.BaseAttachmentContentExtractor;
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
 import com.atlassian.confluence.content.render.xhtml.ConversionContextOutputType;
 import com.atlassian.confluence.macro.Macro;
+import com.atlassian.confluence.pages.Attachment;
+import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.renderer.RenderContext;
 import com.atlassian.renderer.v2.macro.BaseMacro;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.stream.Stream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -69,6 +75,9 @@ public class Host {
                 }
                 break;
             case "serve":
+                if (args.length > 2) {
+                    attachFolder(Path.of(args[2]));
+                }
                 new HostServer(host).start(args.length > 1 ? Integer.parseInt(args[1]) : 8090);
                 break;
             default:
@@ -88,6 +97,21 @@ public class Host {
             pageManager.saveContentEntity(page);
         }
         return page;
+    }
+
+    /** Puts each file of the folder on the demo page as an attachment. */
+    public static void attachFolder(Path folder) throws IOException {
+        AttachmentManager attachmentManager = HostServices.get().getBean(AttachmentManager.class);
+        try (Stream<Path> files = Files.list(folder)) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                Attachment attachment = new Attachment(file.getFileName().toString(),
+                        new FileAttachment(file).getContentType(), Files.readAllBytes(file));
+                attachment.setContainer(demoPage());
+                attachmentManager.saveAttachment(attachment, null, attachment.getContentsAsStream());
+                System.out.println("Attached " + attachment.getFileName() + " as " + attachment.getId()
+                        + " to page " + demoPage().getId());
+            }
+        }
     }
 
     public String runMacro(String name, Map<String, String> parameters, String body) throws Exception {

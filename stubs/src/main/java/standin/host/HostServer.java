@@ -76,6 +76,8 @@ public class HostServer {
         jakartaContext.addServlet(new ServletHolder(new WebSudoServlet()), "/authenticate.action");
         jakartaContext.addServlet(new ServletHolder(new DownloadServlet(host)), "/download/*");
         jakartaContext.addServlet(new ServletHolder(new ActionServlet(host)), "*.action");
+        jakartaContext.addServlet(new ServletHolder(new ContentRestServlet()), "/rest/api/content/*");
+        RestModules.mount(host, jakartaContext);
 
         for (Plugin plugin : host.getPlugins()) {
             for (Element module : plugin.modules("servlet")) {

@@ -1,0 +1,155 @@
+package com.tngtech.confluence.plugins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import com.atlassian.confluence.content.render.xhtml.ConversionContext;
+import com.atlassian.confluence.macro.MacroExecutionException;
+import com.atlassian.confluence.pages.Attachment;
+import com.atlassian.confluence.pages.AttachmentManager;
+import com.atlassian.confluence.plugin.services.VelocityHelperService;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.UserAccessor;
+import com.atlassian.confluence.xhtml.api.XhtmlContent;
+import com.atlassian.sal.api.message.I18nResolver;
+import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.atlassian.upm.api.license.entity.PluginLicense;
+import com.atlassian.upm.api.util.Option;
+import com.tngtech.atlassian.license.util.LicenseService;
+import com.tngtech.confluence.plugins.macro.ImageDarkModeAndRotationMacro;
+import com.tngtech.confluence.plugins.macro.service.LicenseWarningService;
+import com.tngtech.confluence.plugins.rest.endpoints.RotateImagesRestService;
+
+import jakarta.ws.rs.core.Response;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import standin.host.Host;
+import standin.host.HostServer;
+import standin.host.HostServices;
+import standin.host.Plugin;
+
+class RotateImagesTest {
+    private static final Host HOST = new Host();
+    private final AttachmentManager attachmentManager = HostServices.get().getBean(AttachmentManager.class);
+
+    private static Plugin rotateImages() {
+        return HOST.getPlugins().stream().filter(p -> p.getKey().equals("com.tngtech.confluence.plugins.rotate-images"))
+                .findFirst().orElseThrow();
+    }
+
+    @AfterEach
+    void signOut() {
+        AuthenticatedUserThreadLocal.set(null);
+    }
+
+    private static void signIn(String name) {
+        AuthenticatedUserThreadLocal.set(HostServices.get().getBean(UserAccessor.class).getUserByName(name));
+    }
+
+    private Attachment attach(String name, String mediaType, byte[] contents) throws Exception {
+        Attachment attachment = new Attachment(name, mediaType, contents);
+        attachment.setContainer(Host.demoPage());
+        attachmentManager.saveAttachment(attachment, null, attachment.getContentsAsStream());
+        return attachment;
+    }
+
+    private static byte[] image(int type, String format) throws Exception {
+        BufferedImage image = new BufferedImage(30, 10, type);
+        image.setRGB(0, 0, 0x80ff0000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
+    }
+
+    private Response rotate(long id, boolean counterClockwise) {
+        RotateImagesRestService service = (RotateImagesRestService) rotateImages().create(RotateImagesRestService.class.getName());
+        return (Response) service.rotate((int) id, counterClockwise);
+    }
+
+    @Test
+    void rotatingPngAndJpegSavesANewVersionWithSwappedSides() throws Exception {
+        signIn("admin");
+        for (Attachment attachment : List.of(attach("wide.png", "image/png", image(BufferedImage.TYPE_INT_ARGB, "png")),
+                attach("wide.jpg", "image/jpeg", image(BufferedImage.TYPE_INT_RGB, "jpg")))) {
+            Response response = rotate(attachment.getId(), true);
+            assertEquals(200, response.getStatus());
+            assertEquals("/download/attachments/" + Host.demoPage().getId() + "/" + attachment.getFileName() + "?version=2",
+                    response.getEntity());
+            BufferedImage rotated = ImageIO.read(attachmentManager.getAttachment(attachment.getId()).getContentsAsStream());
+            assertEquals(10, rotated.getWidth());
+            assertEquals(30, rotated.getHeight());
+        }
+    }
+
+    @Test
+    void missingAttachmentUnauthorisedUserAndUnreadableImageGiveTheirStatus() throws Exception {
+        signIn("admin");
+        assertEquals(404, rotate(999999, false).getStatus());
+        assertEquals(500, rotate(attach("broken.png", "image/png", new byte[] {1, 2, 3}).getId(), false).getStatus());
+        signIn("user");
+        assertEquals(401, rotate(attach("other.png", "image/png", image(BufferedImage.TYPE_INT_ARGB, "png")).getId(), false).getStatus());
+    }
+
+    @Test
+    void theHostRefusesTheRotationWithoutLicence() throws Exception {
+        Server server = new HostServer(HOST).start(0);
+        try {
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                    URI.create("http://localhost:" + port + "/rest/rotate-images/1.0/attachment/1?counterClockwise=true"))
+                    .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(401, response.statusCode());
+            assertTrue(response.body().contains("LICENSE_REQUIRED"), response.body());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static ImageDarkModeAndRotationMacro macro(boolean licensed) {
+        PluginLicense license = mock(PluginLicense.class);
+        when(license.isValid()).thenReturn(true);
+        PluginLicenseManager licenseManager = () -> licensed ? Option.some(license) : Option.none();
+        LicenseService licenseService = new LicenseService(licenseManager, List::of);
+        return new ImageDarkModeAndRotationMacro(new LicenseWarningService(licenseService, new I18nResolver(), new XhtmlContent()),
+                new I18nResolver(), new VelocityHelperService());
+    }
+
+    @Test
+    void unlicensedTheMacroWarnsOnlyForPreviewAndDisplay() throws Exception {
+        String display = macro(false).execute(new HashMap<>(), "", new ConversionContext(Host.demoPage(), "display", "desktop"));
+        assertTrue(display.contains("There is no valid licence for Image dark mode and rotation."), display);
+        assertEquals("", macro(false).execute(new HashMap<>(), "", new ConversionContext(Host.demoPage(), "pdf", "desktop")));
+    }
+
+    @Test
+    void licensedTheMacroNeedsAPageAndRendersTheIframeContainer() throws Exception {
+        MacroExecutionException error = assertThrows(MacroExecutionException.class,
+                () -> macro(true).execute(new HashMap<>(), "", new ConversionContext(null, "display", "desktop")));
+        assertEquals("The macro can only be used on a page.", error.getMessage());
+
+        Map<String, String> parameters = new HashMap<>();
+        String container = macro(true).execute(parameters, "", new ConversionContext(Host.demoPage(), "display", "desktop"));
+        assertTrue(container.contains("var params = {\"pageId\":\"" + Host.demoPage().getId() + "\"}"), container);
+        assertTrue(container.contains("[\"com.tngtech.confluence.plugins.rotate-images:entrypoint-imageDarkModeMacroDisplay\"]"), container);
+        assertTrue(container.contains("\"http://localhost:8090/plugins/servlet/com.tngtech.confluence.plugins.rotate-images/iframe?\""), container);
+    }
+}
