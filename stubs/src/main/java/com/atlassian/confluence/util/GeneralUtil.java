@@ -1,6 +1,9 @@
 // Stand-in for Atlassian's com.atlassian.confluence.util.GeneralUtil: the host's version, from the
-// system property confluence.version (default 10.0.0).
+// system property confluence.version (default 10.0.0),
+// and the global settings.
 package com.atlassian.confluence.util;
+
+import com.atlassian.confluence.setup.settings.Settings;
 
 public final class GeneralUtil {
     private GeneralUtil() {
@@ -8,5 +11,9 @@ public final class GeneralUtil {
 
     public static String getVersionNumber() {
         return System.getProperty("confluence.version", "10.0.0");
+    }
+
+    public static Settings getGlobalSettings() {
+        return new Settings();
     }
 }

@@ -1,9 +1,12 @@
 // Stand-in for Atlassian's com.atlassian.confluence.xhtml.api.XhtmlContent: renders the built-in
-// warning macro as Confluence's warning box.
+// warning macro as Confluence's warning box, and a small part of wiki markup (paragraphs, *bold*,
+// _italic_) to view.
 package com.atlassian.confluence.xhtml.api;
 
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
 import com.atlassian.confluence.content.render.xhtml.XhtmlException;
+
+import java.util.List;
 
 import org.owasp.encoder.Encode;
 
@@ -18,5 +21,18 @@ public class XhtmlContent {
                     + "<div class=\"confluence-information-macro-body\">" + macroDefinition.getBodyText() + "</div></div>";
         }
         throw new XhtmlException("Unknown macro " + macroDefinition.getName(), null);
+    }
+
+    public String convertWikiToView(String wiki, ConversionContext context, List<RuntimeException> migrationExceptions) {
+        StringBuilder view = new StringBuilder();
+        for (String paragraph : wiki.trim().split("\\R\\s*\\R")) {
+            if (!paragraph.isBlank()) {
+                view.append("<p>").append(Encode.forHtmlContent(paragraph.trim())
+                        .replaceAll("\\*([^*\\n]+)\\*", "<strong>$1</strong>")
+                        .replaceAll("(?<!\\w)_([^_\\n]+)_(?!\\w)", "<em>$1</em>")
+                        .replaceAll("\\R", "<br/>")).append("</p>");
+            }
+        }
+        return view.toString();
     }
 }
