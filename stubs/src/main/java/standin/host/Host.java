@@ -67,7 +67,12 @@ public class Host {
                     parameters.put(pair[0], pair.length > 1 ? pair[1] : "");
                 }
                 String body = new String(System.in.readAllBytes(), StandardCharsets.UTF_8);
-                out.println(host.runMacro(args[1], parameters, body));
+                try {
+                    out.println(host.runMacro(args[1], parameters, body));
+                } catch (Exception e) {
+                    System.err.println("The macro failed: " + e.getMessage());
+                    System.exit(1);
+                }
                 break;
             case "extract":
                 for (String text : host.extract(Path.of(args[1]))) {
