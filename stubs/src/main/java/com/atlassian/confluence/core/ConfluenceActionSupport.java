@@ -18,7 +18,6 @@ import java.util.Map;
 public class ConfluenceActionSupport implements Serializable {
     public static final String SUCCESS = "success";
     public static final String INPUT = "input";
-    public static final String ERROR = "error";
 
     private final List<String> actionMessages = new ArrayList<>();
     private final Map<String, List<String>> fieldErrors = new LinkedHashMap<>();

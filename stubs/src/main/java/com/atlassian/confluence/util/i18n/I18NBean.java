@@ -15,8 +15,4 @@ public class I18NBean {
     public String getText(String key) {
         return I18n.getText(locale, key);
     }
-
-    public String getText(String key, Object[] args) {
-        return I18n.getText(locale, key, args);
-    }
 }

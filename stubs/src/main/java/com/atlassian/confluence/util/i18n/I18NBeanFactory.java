@@ -7,8 +7,4 @@ public class I18NBeanFactory {
     public I18NBean getI18NBean(Locale locale) {
         return new I18NBean(locale);
     }
-
-    public I18NBean getI18NBean() {
-        return new I18NBean(Locale.getDefault());
-    }
 }
