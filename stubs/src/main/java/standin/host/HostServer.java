@@ -45,9 +45,7 @@ public class HostServer {
                 new org.eclipse.jetty.ee8.servlet.ServletContextHandler(org.eclipse.jetty.ee8.servlet.ServletContextHandler.SESSIONS);
         jakartaContext.addFilter((request, response, chain) -> {
             HttpServletRequest httpRequest = (HttpServletRequest) request;
-            AuthenticatedUserThreadLocal.set(userOf(httpRequest.getCookies() == null ? null
-                    : List.of(httpRequest.getCookies()).stream().filter(c -> c.getName().equals(USER_COOKIE))
-                            .map(Cookie::getValue).findFirst().orElse(null)));
+            AuthenticatedUserThreadLocal.set(signedInUser(httpRequest.getHeader("Cookie")));
             ServletContextThreadLocal.setRequest(httpRequest);
             try {
                 chain.doFilter(request, response);
@@ -57,14 +55,7 @@ public class HostServer {
             }
         }, "/*", EnumSet.of(DispatcherType.REQUEST));
         javaxContext.addFilter(new org.eclipse.jetty.ee8.servlet.FilterHolder((request, response, chain) -> {
-            javax.servlet.http.Cookie[] cookies = ((javax.servlet.http.HttpServletRequest) request).getCookies();
-            String name = null;
-            for (int i = 0; cookies != null && i < cookies.length; i++) {
-                if (cookies[i].getName().equals(USER_COOKIE)) {
-                    name = cookies[i].getValue();
-                }
-            }
-            AuthenticatedUserThreadLocal.set(userOf(name));
+            AuthenticatedUserThreadLocal.set(signedInUser(((javax.servlet.http.HttpServletRequest) request).getHeader("Cookie")));
             try {
                 chain.doFilter(request, response);
             } finally {
@@ -113,6 +104,17 @@ public class HostServer {
         server.start();
         System.out.println("Serving on http://localhost:" + connector.getLocalPort());
         return server;
+    }
+
+    /** The user whose name the sign-in cookie in the Cookie header holds, if any. */
+    static com.atlassian.confluence.user.ConfluenceUser signedInUser(String cookieHeader) {
+        for (String cookie : cookieHeader == null ? new String[0] : cookieHeader.split(";")) {
+            String[] pair = cookie.trim().split("=", 2);
+            if (pair.length == 2 && pair[0].equals(USER_COOKIE)) {
+                return userOf(pair[1]);
+            }
+        }
+        return null;
     }
 
     static com.atlassian.confluence.user.ConfluenceUser userOf(String name) {

@@ -7,6 +7,7 @@ import com.atlassian.webresource.api.assembler.resource.PluginJsResource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiPredicate;
 
 import org.w3c.dom.Element;
 
@@ -24,20 +25,19 @@ public class WebResourceAssembler {
     }
 
     public void requireWebResource(String completeKey) {
-        include(module -> completeKey.equals(module.getAttribute("complete-key")));
+        include((key, module) -> completeKey.equals(key));
     }
 
     public void requireContext(String context) {
-        include(module -> PluginDescriptors.children(module, "context").stream()
+        include((key, module) -> PluginDescriptors.children(module, "context").stream()
                 .anyMatch(c -> c.getTextContent().trim().equals(context)));
     }
 
-    private void include(java.util.function.Predicate<Element> wanted) {
+    private void include(BiPredicate<String, Element> wanted) {
         for (Element plugin : PluginDescriptors.all()) {
             for (Element module : PluginDescriptors.children(plugin, "web-resource")) {
                 String completeKey = plugin.getAttribute("key") + ":" + module.getAttribute("key");
-                module.setAttribute("complete-key", completeKey);
-                if (!wanted.test(module)) {
+                if (!wanted.test(completeKey, module)) {
                     continue;
                 }
                 for (Element resource : PluginDescriptors.children(module, "resource")) {
