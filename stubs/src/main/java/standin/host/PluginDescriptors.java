@@ -13,6 +13,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public final class PluginDescriptors {
+    /** User data key of a descriptor's root element: the URL it was read from. */
+    public static final String LOCATION = "location";
+
     private static List<Element> plugins;
 
     private PluginDescriptors() {
@@ -26,7 +29,9 @@ public final class PluginDescriptors {
                 ClassLoader loader = PluginDescriptors.class.getClassLoader();
                 for (URL url : Collections.list(loader.getResources("atlassian-plugin.xml"))) {
                     try (InputStream in = url.openStream()) {
-                        found.add(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement());
+                        Element plugin = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+                        plugin.setUserData(LOCATION, url, null);
+                        found.add(plugin);
                     }
                 }
             } catch (Exception e) {

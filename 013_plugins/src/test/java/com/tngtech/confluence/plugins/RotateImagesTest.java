@@ -124,6 +124,22 @@ class RotateImagesTest {
         }
     }
 
+    @Test
+    void theRotateImagesAndTheFontsAppEachServeTheirOwnOssLicencePage() throws Exception {
+        Server server = new HostServer(HOST).start(0);
+        try {
+            String base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/plugins/servlet/";
+            String rotateImages = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "rotate-images/oss-licenses"))
+                    .build(), HttpResponse.BodyHandlers.ofString()).body();
+            assertTrue(rotateImages.contains("<td>PNGJ</td>") && !rotateImages.contains("DejaVu"), rotateImages);
+            String fonts = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "fonts/oss-licenses"))
+                    .build(), HttpResponse.BodyHandlers.ofString()).body();
+            assertTrue(fonts.contains("DejaVu") && !fonts.contains("PNGJ"), fonts);
+        } finally {
+            server.stop();
+        }
+    }
+
     private static ImageDarkModeAndRotationMacro macro(boolean licensed) {
         PluginLicense license = mock(PluginLicense.class);
         when(license.isValid()).thenReturn(true);

@@ -11,14 +11,21 @@ import com.atlassian.upm.api.util.Option;
 import com.atlassian.webresource.api.assembler.PageBuilderService;
 import com.tngtech.atlassian.license.util.LicenseService;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.junit.jupiter.api.Test;
 
 import standin.host.Host;
+import standin.host.HostServer;
 
 class TableenhancerMacroTest {
     private static final String TABLE = "<table class=\"confluenceTable\"><tbody>"
@@ -105,5 +112,19 @@ class TableenhancerMacroTest {
     void aBodyWithoutATableGivesTheNoTableWarning() throws Exception {
         String output = run(Map.of(), "<p>No table here</p>");
         assertTrue(output.contains("Table Enhancer found no table in its body.</div></div><p>No table here</p>"), output);
+    }
+
+    @Test
+    void theHostServesTheTableEnhancersOwnOssLicencePage() throws Exception {
+        Server server = new HostServer(new Host()).start(0);
+        try {
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            String page = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                    URI.create("http://localhost:" + port + "/plugins/servlet/tableenhancer/oss-licenses")).build(),
+                    HttpResponse.BodyHandlers.ofString()).body();
+            assertTrue(page.contains("<td>jsoup</td>") && !page.contains("OWASP"), page);
+        } finally {
+            server.stop();
+        }
     }
 }
