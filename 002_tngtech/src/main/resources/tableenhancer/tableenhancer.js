@@ -7,9 +7,15 @@
     function unaccented(value) {
         return value.normalize("NFD").replace(/[\u0300-\u036f]/g, "");
     }
+    // reads a number as the macro's total line does, with the decimal mark the macro marked the table with
+    function numeric(value, table) {
+        var plain = table.classList.contains("tableenhancer-decimalMark-comma")
+            ? value.replace(/\./g, "").replace(/,/g, ".") : value.replace(/,/g, "");
+        return /^[+-]?(\d+\.?\d*|\.\d+)([eE][+-]?\d+)?$/.test(plain) ? Number(plain) : NaN;
+    }
     function compare(a, b, table) {
-        var numberA = parseFloat(a.replace(",", ".")), numberB = parseFloat(b.replace(",", "."));
-        if (/^-?[\d.,]+$/.test(a) && /^-?[\d.,]+$/.test(b) && !isNaN(numberA) && !isNaN(numberB)) {
+        var numberA = numeric(a, table), numberB = numeric(b, table);
+        if (!isNaN(numberA) && !isNaN(numberB)) {
             return numberA - numberB;
         }
         if (table.classList.contains("tableenhancer-unaccentedSorting")) {

@@ -18,18 +18,23 @@ import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.renderer.RenderContext;
 import com.atlassian.renderer.v2.macro.BaseMacro;
+import com.atlassian.webresource.api.UrlMode;
+import com.atlassian.webresource.api.assembler.PageBuilderService;
+import com.atlassian.webresource.api.assembler.WebResource;
 
 import java.io.IOException;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.util.stream.Stream;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import org.w3c.dom.Element;
 
@@ -124,8 +129,13 @@ public class Host {
             for (Element module : plugin.modules("xhtml-macro")) {
                 if (module.getAttribute("name").equals(name)) {
                     Macro macro = (Macro) plugin.create(module.getAttribute("class"));
-                    return macro.execute(parameters, body, new ConversionContext(demoPage(),
+                    String output = macro.execute(parameters, body, new ConversionContext(demoPage(),
                             ConversionContextOutputType.DISPLAY.value(), "desktop"));
+                    // the page's tags of the web resources the macro required, before its output
+                    StringWriter page = new StringWriter();
+                    HostServices.get().getBean(PageBuilderService.class).assembler().assembled().drainIncludedResources()
+                            .writeHtmlTags(page, UrlMode.AUTO, (Predicate<WebResource>) resource -> true);
+                    return page + output;
                 }
             }
             for (Element module : plugin.modules("macro")) {

@@ -64,6 +64,9 @@ public class EnhancerService {
         }
         for (Element table : tables) {
             table.addClass("tableenhancer");
+            if (options.useCommaAsDecimalMark()) {
+                table.addClass("tableenhancer-decimalMark-comma");
+            }
             if (options.hasRowNumbers()) {
                 addRowNumbers(table, options);
                 table.addClass(options.getRowNumbersTableClass());

@@ -8,15 +8,19 @@ import com.atlassian.confluence.xhtml.api.XhtmlContent;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.atlassian.upm.api.license.entity.PluginLicense;
 import com.atlassian.upm.api.util.Option;
+import com.atlassian.webresource.api.UrlMode;
 import com.atlassian.webresource.api.assembler.PageBuilderService;
+import com.atlassian.webresource.api.assembler.WebResource;
 import com.tngtech.atlassian.license.util.LicenseService;
 
+import java.io.StringWriter;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -33,6 +37,7 @@ class TableenhancerMacroTest {
             + "<tr><td class=\"highlight-red\">Émile</td><td>3.5</td></tr>"
             + "<tr><td>Anna</td><td>10</td></tr></tbody></table>";
     private static final ConversionContext CONTEXT = new ConversionContext(null, "display", "desktop");
+    private static final PageBuilderService PAGE = new PageBuilderService();
 
     private static TableenhancerMacro licensedMacro() {
         PluginLicense license = new PluginLicense() {
@@ -48,7 +53,7 @@ class TableenhancerMacroTest {
         };
         I18nService i18n = new I18nService(new I18nResolver());
         SorterService sorter = new SorterService(i18n);
-        return new TableenhancerMacro(new EnhancerService(new XhtmlContent(), new PageBuilderService(), new ConfluenceTableService(),
+        return new TableenhancerMacro(new EnhancerService(new XhtmlContent(), PAGE, new ConfluenceTableService(),
                 sorter, i18n), new OptionService(i18n), i18n, new LicenseService(() -> Option.some(license), List::of));
     }
 
@@ -68,8 +73,11 @@ class TableenhancerMacroTest {
         Document table = Jsoup.parse(run(Map.of("rowNumbers", "independentFromSorting", "rowNumbersBgColor", "asRightNextCell",
                 "sortColumn", "2 desc, 1", "unaccentedSorting", "true", "totalLine", "true", "decimalMark", ", (comma)",
                 "numberOfFixedRows", "1", "numberOfFixedColumns", "1"), TABLE.replace("3.5", "3,5")));
-        assertEquals("tableenhancer tableenhancer-rownums-independentFromSorting tableenhancer-unaccentedSorting",
-                table.select("table").attr("class").replace("confluenceTable ", ""));
+        assertEquals("tableenhancer tableenhancer-decimalMark-comma tableenhancer-rownums-independentFromSorting "
+                + "tableenhancer-unaccentedSorting", table.select("table").attr("class").replace("confluenceTable ", ""));
+        StringWriter page = new StringWriter();
+        PAGE.assembler().assembled().drainIncludedResources().writeHtmlTags(page, UrlMode.AUTO, (Predicate<WebResource>) r -> true);
+        assertTrue(page.toString().contains("tableenhancer-resources/tableenhancer.js\""), page.toString());
         assertEquals(3, table.select("tr > :first-child.tableenhancer-rownum").size());
         assertEquals(List.of("1", "2"), table.select("td.tableenhancer-rownum").eachText());
         assertTrue(table.select("tr").get(1).child(0).hasClass("highlight-red"));
