@@ -12,7 +12,7 @@ case "$2" in
   sequence)
     pic2plot -Tps "$stem.java" > "$stem.ps" \
       && gs -q -dNOPAUSE -dBATCH -dSAFER -sDEVICE=pnm -r100 -sOutputFile="$stem.pnm" "$stem.ps" \
-      && pnmcrop < "$stem.pnm" | pnmscale 1 | pnmtopng > "$stem.png"
+      && pnmcrop < "$stem.pnm" | pnmscale 1 | pnmtopng > "$stem.png" || rm -f "$stem.png"
     rm -f "$stem.ps" "$stem.pnm"
     ;;
 esac

@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,6 +54,7 @@ public class AtDServer {
                 out.write(xml);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("After the Deadline stand-in on http://localhost:" + server.getAddress().getPort());
         return server;

@@ -1,9 +1,13 @@
 // Part of the stand-in host: runs the plugins' actions at NAMESPACE/NAME.action. GET calls
 // doDefault; POST hands the parameters to the action's setters, calls validate and, without field
-// errors, execute. The result's velocity view is rendered with the action as $action.
+// errors, execute. The result's velocity view is rendered with the action as $action. As in the
+// real host, actions in a namespace under /admin are for system administrators only.
 package standin.host;
 
 import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
+import com.atlassian.confluence.util.GeneralUtil;
 
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
@@ -11,6 +15,8 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.w3c.dom.Element;
@@ -30,6 +36,9 @@ public class ActionServlet extends HttpServlet {
                 for (Element pack : PluginDescriptors.children(xwork, "package")) {
                     for (Element action : PluginDescriptors.children(pack, "action")) {
                         if (path.equals(pack.getAttribute("namespace") + "/" + action.getAttribute("name") + ".action")) {
+                            if (pack.getAttribute("namespace").startsWith("/admin") && !systemAdministrator(request, response)) {
+                                return;
+                            }
                             run(plugin, action, request, response);
                             return;
                         }
@@ -38,6 +47,18 @@ public class ActionServlet extends HttpServlet {
             }
         }
         response.sendError(404);
+    }
+
+    /** The host's rule for /admin URLs: system administrators only; anyone else signs in first or is refused. */
+    private static boolean systemAdministrator(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        ConfluenceUser user = AuthenticatedUserThreadLocal.get();
+        if (user == null) {
+            String url = request.getRequestURI() + (request.getQueryString() == null ? "" : "?" + request.getQueryString());
+            response.sendRedirect("/login.action?os_destination=" + URLEncoder.encode(url, StandardCharsets.UTF_8));
+        } else if (!user.isSystemAdmin()) {
+            response.sendError(403);
+        }
+        return user != null && user.isSystemAdmin();
     }
 
     private void run(Plugin plugin, Element actionModule, HttpServletRequest request, HttpServletResponse response)
@@ -60,7 +81,7 @@ public class ActionServlet extends HttpServlet {
         for (Element view : PluginDescriptors.children(actionModule, "result")) {
             if (view.getAttribute("name").equals(result)) {
                 response.setContentType("text/html;charset=utf-8");
-                Templates.render(view.getTextContent().trim(), Map.of("action", action, "req", request),
+                Templates.render(view.getTextContent().trim(), Map.of("action", action, "req", request, "generalUtil", GeneralUtil.class),
                         response.getWriter());
                 return;
             }

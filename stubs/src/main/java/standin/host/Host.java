@@ -56,7 +56,7 @@ public class Host {
     public static void main(String[] args) throws Exception {
         PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
         if (args.length == 0) {
-            out.println("usage: macro NAME [key=value ...] | extract FILE | serve [PORT] | atd [PORT]");
+            out.println("usage: macro NAME [key=value ...] | extract FILE | serve [PORT] [FOLDER] | atd [PORT]");
             System.exit(2);
         }
         if (args[0].equals("atd")) {
@@ -80,8 +80,13 @@ public class Host {
                 }
                 break;
             case "extract":
-                for (String text : host.extract(Path.of(args[1]))) {
-                    out.println(text);
+                try {
+                    for (String text : host.extract(Path.of(args[1]))) {
+                        out.println(text);
+                    }
+                } catch (Exception e) {
+                    System.err.println("The extractor failed: " + e.getMessage());
+                    System.exit(1);
                 }
                 break;
             case "serve":

@@ -66,8 +66,9 @@ class UmlGraphPluginTest {
         assertEquals(Integer.parseInt(img.group(2)), png.getWidth());
         assertEquals(Integer.parseInt(img.group(3)), png.getHeight());
         assertTrue(png.getWidth() > 100 && png.getHeight() > 50, html);
+        String digest = digests.get(digests.size() - 1);
         try (Stream<Path> left = Files.list(Path.of(plugin.getTmpDir()))) {
-            assertEquals(List.of("sequence.pic"), left.map(p -> p.getFileName().toString()).collect(Collectors.toList()));
+            assertEquals(List.of(), left.map(p -> p.getFileName().toString()).filter(n -> n.contains(digest)).collect(Collectors.toList()));
         }
     }
 
@@ -80,9 +81,19 @@ class UmlGraphPluginTest {
     }
 
     @Test
+    void anEmptySequenceBodyGivesTheMacrosErrorAndNoImage() throws Exception {
+        assertTrue(assertThrows(MacroException.class, () -> plugin.execute(Map.of("type", "sequence"), "", new RenderContext()))
+                .getMessage().startsWith("Couldn't create a downloadable temporary file"));
+        try (Stream<Path> left = Files.list(Path.of(plugin.getTmpDir()))) {
+            assertTrue(left.noneMatch(p -> p.toString().endsWith(".png")));
+        }
+    }
+
+    @Test
     void crlfAndLfBodiesGiveTheSameDigest() throws Exception {
+        int first = digests.size();
         plugin.execute(Map.of("type", "sequence"), SEQUENCE.replace("\n", "\r\n"), new RenderContext());
         plugin.execute(Map.of("type", "sequence"), SEQUENCE, new RenderContext());
-        assertEquals(digests.get(0), digests.get(1));
+        assertEquals(digests.get(first), digests.get(first + 1));
     }
 }

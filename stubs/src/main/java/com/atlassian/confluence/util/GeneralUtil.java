@@ -1,9 +1,10 @@
 // Stand-in for Atlassian's com.atlassian.confluence.util.GeneralUtil: the host's version, from the
-// system property confluence.version (default 10.0.0),
-// and the global settings.
+// system property confluence.version (default 10.0.0), the global settings and HTML escaping.
 package com.atlassian.confluence.util;
 
 import com.atlassian.confluence.setup.settings.Settings;
+
+import org.owasp.encoder.Encode;
 
 public final class GeneralUtil {
     private GeneralUtil() {
@@ -15,5 +16,9 @@ public final class GeneralUtil {
 
     public static Settings getGlobalSettings() {
         return new Settings();
+    }
+
+    public static String htmlEncode(String text) {
+        return text == null ? null : Encode.forHtml(text);
     }
 }

@@ -76,7 +76,7 @@ class CompatConfluence10Test {
     void adminServletPromptsForWebSudoSendsNonAdminsToLoginAndShowsAdminsThePage() throws Exception {
         HttpServletResponse response = mock(HttpServletResponse.class);
         adminServlet.service(request(false), response);
-        verify(response).sendRedirect("/authenticate.action?destination=%2Fplugins%2Fservlet%2Fadmin");
+        verify(response).sendRedirect("/authenticate.action?destination=%2Fplugins%2Fservlet%2Fadmin%3Fa%3D1");
 
         AuthenticatedUserThreadLocal.set(service(UserAccessor.class).getUserByName("user"));
         response = mock(HttpServletResponse.class);

@@ -23,7 +23,13 @@ public class XhtmlRenderHelper implements RenderHelper {
 
     @Override
     public String display(AbstractElement element) {
-        return "<div class=\"param-include-description\">" + element.getTitle() + getLineBreak() + element.getContent() + "</div>";
+        String content;
+        try {
+            content = xhtmlContent.convertStorageToView(element.getContent(), context);
+        } catch (Exception e) {
+            content = Encode.forHtmlContent(element.getContent());
+        }
+        return "<div class=\"param-include-description\">" + element.getTitle() + getLineBreak() + content + "</div>";
     }
 
     @Override

@@ -1,6 +1,6 @@
-// Stand-in for Atlassian's com.atlassian.confluence.xhtml.api.XhtmlContent: renders the built-in
-// warning macro as Confluence's warning box, and a small part of wiki markup (paragraphs, *bold*,
-// _italic_) to view.
+// Stand-in for Atlassian's com.atlassian.confluence.xhtml.api.XhtmlContent, the host's renderer,
+// which is not rebuilt: storage format goes to the view as it is; the built-in warning macro renders
+// as Confluence's warning box, and a small part of wiki markup (paragraphs, *bold*, _italic_) to view.
 package com.atlassian.confluence.xhtml.api;
 
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
@@ -21,6 +21,10 @@ public class XhtmlContent {
                     + "<div class=\"confluence-information-macro-body\">" + macroDefinition.getBodyText() + "</div></div>";
         }
         throw new XhtmlException("Unknown macro " + macroDefinition.getName(), null);
+    }
+
+    public String convertStorageToView(String storage, ConversionContext context) throws XhtmlException {
+        return storage;
     }
 
     public String convertWikiToView(String wiki, ConversionContext context, List<RuntimeException> migrationExceptions) {

@@ -24,7 +24,8 @@ public class WebSudoManager {
     public void enforceWebSudoProtection(HttpServletRequest request, HttpServletResponse response) {
         try {
             response.sendRedirect(request.getContextPath() + "/authenticate.action?destination="
-                    + URLEncoder.encode(request.getRequestURI(), StandardCharsets.UTF_8));
+                    + URLEncoder.encode(request.getRequestURI()
+                    + (request.getQueryString() == null ? "" : "?" + request.getQueryString()), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
