@@ -11,7 +11,6 @@ import com.tngtech.atlassian.compat.common.response.ResponseHelper;
 import com.tngtech.atlassian.compat.confluence10.permissions.PermissionManagerWrapperConfluence10;
 import com.tngtech.atlassian.compat.confluence10.response.ResponseBuilderJakarta;
 import com.tngtech.atlassian.compat.confluence9.permissions.PermissionManagerWrapperConfluence9;
-import com.tngtech.atlassian.compat.confluence9.response.ResponseBuilderJavax;
 import com.tngtech.atlassian.license.util.LicenseService;
 import com.tngtech.confluence.plugins.macro.service.LicenseWarningService;
 import com.tngtech.confluence.plugins.permissions.PermissionService;
@@ -24,8 +23,9 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
 /**
- * The rotate-images app's classes, with the permission manager and REST response builder of the
- * running Confluence: the jakarta ones from Confluence 10 on, the javax ones below.
+ * The rotate-images app's classes, with the permission manager of the running Confluence (the
+ * Confluence 10 one from 10 on, the Confluence 9 one below) and the jakarta REST response builder,
+ * as the host serves REST through jakarta JAX-RS on every version.
  */
 @Configuration
 @Import({AppBeans.class, AtlassianBeans.class, ConfluenceIFrameBeans.class})
@@ -66,6 +66,6 @@ public class RotateImagesBeans {
 
     @Bean
     public ResponseHelper responseHelper() {
-        return new ResponseHelper(isConfluence10OrLater() ? new ResponseBuilderJakarta.Factory() : new ResponseBuilderJavax.Factory());
+        return new ResponseHelper(new ResponseBuilderJakarta.Factory());
     }
 }
