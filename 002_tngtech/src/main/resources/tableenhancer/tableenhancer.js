@@ -7,7 +7,7 @@
     function unaccented(value) {
         return value.normalize("NFD").replace(/[\u0300-\u036f]/g, "");
     }
-    // reads a number as the macro's total line does, with the decimal mark the macro marked the table with
+    // reads a number as the macro's total line does, with the table's decimal mark
     function numeric(value, table) {
         var plain = table.classList.contains("tableenhancer-decimalMark-comma")
             ? value.replace(/\./g, "").replace(/,/g, ".") : value.replace(/,/g, "");

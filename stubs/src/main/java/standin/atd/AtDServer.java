@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -79,7 +80,7 @@ public class AtDServer {
 
     /** Known words one edit (delete, swap, replace, insert) away. */
     private List<String> suggestions(String word) {
-        Set<String> candidates = new java.util.LinkedHashSet<>();
+        Set<String> candidates = new LinkedHashSet<>();
         for (int i = 0; i <= word.length(); i++) {
             if (i < word.length()) {
                 candidates.add(word.substring(0, i) + word.substring(i + 1));

@@ -49,12 +49,12 @@ public class ActionServlet extends HttpServlet {
         response.sendError(404);
     }
 
-    /** The host's rule for /admin URLs: system administrators only; anyone else signs in first or is refused. */
+    /** The host's /admin rule: system administrators only; others sign in first or are refused. */
     private static boolean systemAdministrator(HttpServletRequest request, HttpServletResponse response) throws IOException {
         ConfluenceUser user = AuthenticatedUserThreadLocal.get();
         if (user == null) {
-            String url = request.getRequestURI() + (request.getQueryString() == null ? "" : "?" + request.getQueryString());
-            response.sendRedirect("/login.action?os_destination=" + URLEncoder.encode(url, StandardCharsets.UTF_8));
+            response.sendRedirect("/login.action?os_destination=" + URLEncoder.encode(request.getRequestURI()
+                    + (request.getQueryString() == null ? "" : "?" + request.getQueryString()), StandardCharsets.UTF_8));
         } else if (!user.isSystemAdmin()) {
             response.sendError(403);
         }

@@ -33,6 +33,6 @@ public class ContentRestServlet extends HttpServlet {
                     .put("_links", new JSONObject().put("download", attachment.getDownloadPath())));
         }
         response.setContentType("application/json");
-        response.getWriter().print(new JSONObject().put("results", results).put("size", results.length()));
+        response.getWriter().print(new JSONObject().put("results", results));
     }
 }

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -82,7 +83,7 @@ public class DownloadServlet extends HttpServlet {
             if (!plugin.getKey().equals(pluginKey.split(":")[0])) {
                 continue;
             }
-            List<Element> resources = new java.util.ArrayList<>(plugin.modules("resource"));
+            List<Element> resources = new ArrayList<>(plugin.modules("resource"));
             for (Element webResource : plugin.modules("web-resource")) {
                 resources.addAll(PluginDescriptors.children(webResource, "resource"));
             }

@@ -4,6 +4,7 @@
 package standin.host;
 
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 import com.atlassian.sal.api.websudo.WebSudoManager;
@@ -107,7 +108,7 @@ public class HostServer {
     }
 
     /** The user whose name the sign-in cookie in the Cookie header holds, if any. */
-    static com.atlassian.confluence.user.ConfluenceUser signedInUser(String cookieHeader) {
+    static ConfluenceUser signedInUser(String cookieHeader) {
         for (String cookie : cookieHeader == null ? new String[0] : cookieHeader.split(";")) {
             String[] pair = cookie.trim().split("=", 2);
             if (pair.length == 2 && pair[0].equals(USER_COOKIE)) {
@@ -117,7 +118,7 @@ public class HostServer {
         return null;
     }
 
-    static com.atlassian.confluence.user.ConfluenceUser userOf(String name) {
+    static ConfluenceUser userOf(String name) {
         return HostServices.get().getBean(UserAccessor.class).getUserByName(name);
     }
 

@@ -13,8 +13,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public final class PluginDescriptors {
-    /** User data key of a descriptor's root element: the URL it was read from. */
-    public static final String LOCATION = "location";
+    /** User data of a descriptor's root element: the URL of the jar (or folder) holding it. */
+    public static final String JAR = "jar";
 
     private static List<Element> plugins;
 
@@ -30,7 +30,7 @@ public final class PluginDescriptors {
                 for (URL url : Collections.list(loader.getResources("atlassian-plugin.xml"))) {
                     try (InputStream in = url.openStream()) {
                         Element plugin = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
-                        plugin.setUserData(LOCATION, url, null);
+                        plugin.setUserData(JAR, new URL(url, "."), null);
                         found.add(plugin);
                     }
                 }
@@ -46,7 +46,7 @@ public final class PluginDescriptors {
     public static List<Element> children(Element parent, String tagName) {
         List<Element> result = new ArrayList<>();
         for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node instanceof Element && (tagName == null || ((Element) node).getTagName().equals(tagName))) {
+            if (node instanceof Element && ((Element) node).getTagName().equals(tagName)) {
                 result.add((Element) node);
             }
         }

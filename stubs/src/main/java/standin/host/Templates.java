@@ -4,6 +4,7 @@ package standin.host;
 
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.velocity.VelocityContext;
@@ -24,7 +25,7 @@ public final class Templates {
     }
 
     public static void render(String template, Map<String, ?> context, Writer writer) {
-        ENGINE.getTemplate(template, "UTF-8").merge(new VelocityContext(new java.util.HashMap<>(context)), writer);
+        ENGINE.getTemplate(template, "UTF-8").merge(new VelocityContext(new HashMap<>(context)), writer);
     }
 
     public static String render(String template, Map<String, ?> context) {

@@ -7,8 +7,4 @@ public class RenderContext {
     public boolean isRenderingForWysiwyg() {
         return renderingForWysiwyg;
     }
-
-    public void setRenderingForWysiwyg(boolean renderingForWysiwyg) {
-        this.renderingForWysiwyg = renderingForWysiwyg;
-    }
 }

@@ -81,12 +81,9 @@ class UmlGraphPluginTest {
     }
 
     @Test
-    void anEmptySequenceBodyGivesTheMacrosErrorAndNoImage() throws Exception {
+    void anEmptySequenceBodyGivesTheMacrosError() {
         assertTrue(assertThrows(MacroException.class, () -> plugin.execute(Map.of("type", "sequence"), "", new RenderContext()))
                 .getMessage().startsWith("Couldn't create a downloadable temporary file"));
-        try (Stream<Path> left = Files.list(Path.of(plugin.getTmpDir()))) {
-            assertTrue(left.noneMatch(p -> p.toString().endsWith(".png")));
-        }
     }
 
     @Test

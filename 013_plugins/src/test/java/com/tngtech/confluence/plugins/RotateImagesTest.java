@@ -74,7 +74,11 @@ class RotateImagesTest {
 
     private static byte[] image(int type, String format) throws Exception {
         BufferedImage image = new BufferedImage(30, 10, type);
-        image.setRGB(0, 0, 0x80ff0000);
+        for (int x = 0; x < 4; x++) {
+            for (int y = 0; y < 4; y++) {
+                image.setRGB(x, y, 0xffff0000); // the top left corner is red
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, format, out);
         return out.toByteArray();
@@ -86,17 +90,22 @@ class RotateImagesTest {
     }
 
     @Test
-    void rotatingPngAndJpegSavesANewVersionWithSwappedSides() throws Exception {
+    void rotatingPngAndJpegSavesANewVersionTurnedEachWay() throws Exception {
         signIn("admin");
         for (Attachment attachment : List.of(attach("wide.png", "image/png", image(BufferedImage.TYPE_INT_ARGB, "png")),
                 attach("wide.jpg", "image/jpeg", image(BufferedImage.TYPE_INT_RGB, "jpg")))) {
-            Response response = rotate(attachment.getId(), true);
+            boolean counterClockwise = attachment.getFileName().endsWith(".png");
+            Response response = rotate(attachment.getId(), counterClockwise);
             assertEquals(200, response.getStatus());
             assertEquals("/download/attachments/" + Host.demoPage().getId() + "/" + attachment.getFileName() + "?version=2",
                     response.getEntity());
             BufferedImage rotated = ImageIO.read(attachmentManager.getAttachment(attachment.getId()).getContentsAsStream());
             assertEquals(10, rotated.getWidth());
             assertEquals(30, rotated.getHeight());
+            // the red corner goes to the bottom left counter-clockwise, to the top right clockwise
+            int red = rotated.getRGB(counterClockwise ? 0 : 9, counterClockwise ? 29 : 0) >> 16 & 0xff;
+            int other = rotated.getRGB(counterClockwise ? 9 : 0, counterClockwise ? 0 : 29) >> 16 & 0xff;
+            assertTrue(red > 200 && other < 50, attachment.getFileName() + ": " + red + ", " + other);
         }
     }
 
@@ -109,35 +118,33 @@ class RotateImagesTest {
         assertEquals(401, rotate(attach("other.png", "image/png", image(BufferedImage.TYPE_INT_ARGB, "png")).getId(), false).getStatus());
     }
 
-    @Test
-    void theHostRefusesTheRotationWithoutLicence() throws Exception {
+    /** Sends the request to the host, served on a free port meanwhile. */
+    private static HttpResponse<String> send(String path, HttpRequest.BodyPublisher post) throws Exception {
         Server server = new HostServer(HOST).start(0);
         try {
-            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-            HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                    URI.create("http://localhost:" + port + "/rest/rotate-images/1.0/attachment/1?counterClockwise=true"))
-                    .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
-            assertEquals(401, response.statusCode());
-            assertTrue(response.body().contains("LICENSE_REQUIRED"), response.body());
+            URI uri = URI.create("http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + path);
+            HttpRequest.Builder request = HttpRequest.newBuilder(uri);
+            return HttpClient.newHttpClient().send((post == null ? request : request.POST(post)).build(),
+                    HttpResponse.BodyHandlers.ofString());
         } finally {
             server.stop();
         }
     }
 
     @Test
+    void theHostRefusesTheRotationWithoutLicence() throws Exception {
+        HttpResponse<String> response = send("/rest/rotate-images/1.0/attachment/1?counterClockwise=true",
+                HttpRequest.BodyPublishers.noBody());
+        assertEquals(401, response.statusCode());
+        assertTrue(response.body().contains("LICENSE_REQUIRED"), response.body());
+    }
+
+    @Test
     void theRotateImagesAndTheFontsAppEachServeTheirOwnOssLicencePage() throws Exception {
-        Server server = new HostServer(HOST).start(0);
-        try {
-            String base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/plugins/servlet/";
-            String rotateImages = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "rotate-images/oss-licenses"))
-                    .build(), HttpResponse.BodyHandlers.ofString()).body();
-            assertTrue(rotateImages.contains("<td>PNGJ</td>") && !rotateImages.contains("DejaVu"), rotateImages);
-            String fonts = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "fonts/oss-licenses"))
-                    .build(), HttpResponse.BodyHandlers.ofString()).body();
-            assertTrue(fonts.contains("DejaVu") && !fonts.contains("PNGJ"), fonts);
-        } finally {
-            server.stop();
-        }
+        String rotateImages = send("/plugins/servlet/rotate-images/oss-licenses", null).body();
+        assertTrue(rotateImages.contains("<td>PNGJ</td>") && !rotateImages.contains("DejaVu"), rotateImages);
+        String fonts = send("/plugins/servlet/fonts/oss-licenses", null).body();
+        assertTrue(fonts.contains("DejaVu") && !fonts.contains("PNGJ"), fonts);
     }
 
     private static ImageDarkModeAndRotationMacro macro(boolean licensed) {

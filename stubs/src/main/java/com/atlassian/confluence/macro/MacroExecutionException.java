@@ -9,8 +9,4 @@ public class MacroExecutionException extends Exception {
     public MacroExecutionException(Throwable cause) {
         super(cause);
     }
-
-    public MacroExecutionException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

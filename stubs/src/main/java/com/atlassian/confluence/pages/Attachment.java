@@ -51,10 +51,6 @@ public class Attachment extends ContentEntityObject implements SearchableAttachm
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
     }
 
-    public long getFileSize() {
-        return fileSize;
-    }
-
     public void setFileSize(long fileSize) {
         this.fileSize = fileSize;
     }

@@ -20,8 +20,6 @@ public class SpaceManager {
         }
         Space space = new Space(key);
         space.setName(name);
-        space.setDescription(description);
-        space.setCreator(creator);
         spaces.put(key, space);
         return new Space(space);
     }

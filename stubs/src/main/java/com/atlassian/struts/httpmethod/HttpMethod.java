@@ -2,8 +2,5 @@
 package com.atlassian.struts.httpmethod;
 
 public enum HttpMethod {
-    GET,
-    POST,
-    PUT,
-    DELETE
+    GET
 }

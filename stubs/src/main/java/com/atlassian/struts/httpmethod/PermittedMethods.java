@@ -1,5 +1,5 @@
-// Stand-in for Atlassian's com.atlassian.struts.httpmethod.PermittedMethods: the HTTP methods an
-// action method may be called with; the host checks it.
+// Stand-in for Atlassian's com.atlassian.struts.httpmethod.PermittedMethods: the annotation that
+// names the HTTP methods an action method may be called with.
 package com.atlassian.struts.httpmethod;
 
 import java.lang.annotation.ElementType;

@@ -2,7 +2,5 @@
 package com.atlassian.webresource.api;
 
 public enum UrlMode {
-    ABSOLUTE,
-    RELATIVE,
     AUTO
 }

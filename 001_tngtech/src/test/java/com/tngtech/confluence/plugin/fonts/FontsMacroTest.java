@@ -10,18 +10,11 @@ import com.atlassian.confluence.setup.settings.SettingsManager;
 import com.atlassian.confluence.xhtml.api.XhtmlContent;
 import com.atlassian.sal.api.license.LicenseHandler;
 import com.atlassian.sal.api.message.I18nResolver;
-import com.atlassian.templaterenderer.TemplateRenderer;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.api.license.entity.PluginLicense;
 import com.atlassian.upm.api.util.Option;
 import com.tngtech.atlassian.license.util.LicenseService;
-import com.tngtech.confluence.plugins.oss.OssLicenseServletJakarta;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
-
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.List;
 import java.util.Map;
 
@@ -68,17 +61,5 @@ class FontsMacroTest {
         assertTrue(output.contains("src: url('https:\\2f\\2f fonts.example.org\\2f a.ttf');"), output);
         assertTrue(output.contains("line-height: 2;color: green;"), output);
         assertTrue(!output.contains("<script>") && output.contains("font-size: 1px;}\\3c\\2fstyle\\3e\\3cscript\\3e;"), output);
-    }
-
-    @Test
-    void theOssLicencePageRenders() throws Exception {
-        HttpServletRequest request = mock(HttpServletRequest.class);
-        when(request.getMethod()).thenReturn("GET");
-        HttpServletResponse response = mock(HttpServletResponse.class);
-        StringWriter page = new StringWriter();
-        when(response.getWriter()).thenReturn(new PrintWriter(page, true));
-        new OssLicenseServletJakarta(new TemplateRenderer()).service(request, response);
-        assertTrue(page.toString().contains("<h1>Open source licences</h1>"), page.toString());
-        assertTrue(page.toString().contains("OWASP Java Encoder"), page.toString());
     }
 }

@@ -4,10 +4,6 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import org.springframework.stereotype.Component;
 
-/**
- * What the enhancer needs of Confluence's table markup: rows, heading and data cells, and the
- * highlight colours of cells.
- */
 @Component
 public class ConfluenceTableService {
 

@@ -20,10 +20,6 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import org.springframework.stereotype.Component;
 
-/**
- * Enhances the tables of the macro body: row numbers, sort marks for the browser script, a total
- * line and the marks of fixed rows and columns.
- */
 @Component
 public class EnhancerService {
     private final XhtmlContent xhtmlContent;

@@ -13,13 +13,10 @@ import com.tngtech.confluence.plugins.tableenhancer.options.TotalLine.DecimalMar
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.springframework.stereotype.Component;
 
-/**
- * Builds the Options from the macro parameters. A value that cannot be parsed gives its warning and
- * the option's default.
- */
 @Component
 public class OptionService {
     private final I18nService i18nService;
@@ -73,7 +70,7 @@ public class OptionService {
                 totalLine, numberOfFixedRows, numberOfFixedColumns, warnings);
     }
 
-    private static int parseCount(String value, List<String> warnings, java.util.function.Function<String, String> warning) {
+    private static int parseCount(String value, List<String> warnings, Function<String, String> warning) {
         if (value == null || value.isBlank()) {
             return 0;
         }

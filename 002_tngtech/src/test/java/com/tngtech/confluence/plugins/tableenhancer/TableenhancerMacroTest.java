@@ -2,6 +2,8 @@ package com.tngtech.confluence.plugins.tableenhancer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
 import com.atlassian.confluence.xhtml.api.XhtmlContent;
@@ -40,17 +42,8 @@ class TableenhancerMacroTest {
     private static final PageBuilderService PAGE = new PageBuilderService();
 
     private static TableenhancerMacro licensedMacro() {
-        PluginLicense license = new PluginLicense() {
-            @Override
-            public boolean isValid() {
-                return true;
-            }
-
-            @Override
-            public boolean isSubscription() {
-                return false;
-            }
-        };
+        PluginLicense license = mock(PluginLicense.class);
+        when(license.isValid()).thenReturn(true);
         I18nService i18n = new I18nService(new I18nResolver());
         SorterService sorter = new SorterService(i18n);
         return new TableenhancerMacro(new EnhancerService(new XhtmlContent(), PAGE, new ConfluenceTableService(),
@@ -126,10 +119,9 @@ class TableenhancerMacroTest {
     void theHostServesTheTableEnhancersOwnOssLicencePage() throws Exception {
         Server server = new HostServer(new Host()).start(0);
         try {
-            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-            String page = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                    URI.create("http://localhost:" + port + "/plugins/servlet/tableenhancer/oss-licenses")).build(),
-                    HttpResponse.BodyHandlers.ofString()).body();
+            String page = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:"
+                    + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/plugins/servlet/tableenhancer/oss-licenses"))
+                    .build(), HttpResponse.BodyHandlers.ofString()).body();
             assertTrue(page.contains("<td>jsoup</td>") && !page.contains("OWASP"), page);
         } finally {
             server.stop();

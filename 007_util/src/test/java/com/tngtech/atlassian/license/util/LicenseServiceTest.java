@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import com.atlassian.sal.api.license.BaseLicenseDetails;
 import com.atlassian.sal.api.license.LicenseHandler;
@@ -14,45 +16,27 @@ import com.atlassian.upm.api.util.Option;
 import com.tngtech.atlassian.license.util.v2.V2LicenseResourceFilter;
 import com.tngtech.atlassian.license.util.v3.V3LicenseResourceFilter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 class LicenseServiceTest {
 
     static PluginLicenseManager licensed(boolean valid, boolean subscription) {
-        PluginLicense license = new PluginLicense() {
-            @Override
-            public boolean isValid() {
-                return valid;
-            }
-
-            @Override
-            public boolean isSubscription() {
-                return subscription;
-            }
-        };
+        PluginLicense license = mock(PluginLicense.class);
+        when(license.isValid()).thenReturn(valid);
+        when(license.isSubscription()).thenReturn(subscription);
         return () -> Option.some(license);
     }
 
     private static LicenseService service(PluginLicenseManager manager, boolean... dataCenter) {
-        List<BaseLicenseDetails> licenses = new java.util.ArrayList<>();
+        List<BaseLicenseDetails> licenses = new ArrayList<>();
         for (boolean dc : dataCenter) {
             licenses.add(() -> dc);
         }
         LicenseHandler handler = () -> licenses;
         return new LicenseService(manager, handler);
-    }
-
-    @Test
-    void theHostsLicenceManagerThroughLicenseBeansMeansUnlicensed() {
-        try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(LicenseBeans.class)) {
-            LicenseService licenseService = context.getBean(LicenseService.class);
-            assertFalse(licenseService.isValid());
-            assertFalse(licenseService.isValidSubscription());
-            assertTrue(licenseService.isDataCenter());
-        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.tngtech.confluence.plugins.afterthedeadline;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
@@ -23,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -33,8 +33,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
-
-import standin.atd.AtDServer;
 
 class AfterTheDeadlineTest {
     private final BandanaManager bandanaManager = new BandanaManager();
@@ -141,20 +139,24 @@ class AfterTheDeadlineTest {
     }
 
     @Test
-    void proxyReturnsTheServersErrorsOrItsFailingStatus() throws Exception {
-        HttpServer atd = AtDServer.start(0);
+    void proxyHandsOnExactlyWhatTheServerAnsweredOrItsFailingStatus() throws Exception {
+        HttpServer atd = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        atd.createContext("/checkDocument", exchange -> { // answers with the text it was sent
+            byte[] answer = exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        atd.start();
         try {
             String url = "http://localhost:" + atd.getAddress().getPort();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             verify(proofread(url, body)).setContentType("text/xml");
-            String xml = body.toString(StandardCharsets.UTF_8);
-            assertTrue(xml.contains("<string>plann</string>"), xml);
-            assertTrue(xml.contains("<option>plan</option>"), xml);
-            assertTrue(xml.contains("<description>Repeated Word</description>"), xml);
+            assertEquals("data=I like the the plann", body.toString(StandardCharsets.UTF_8));
 
             ByteArrayOutputStream nothing = new ByteArrayOutputStream();
             verify(proofread(url + "/missing", nothing)).sendError(404);
-            assertFalse(nothing.size() > 0);
+            assertEquals(0, nothing.size());
         } finally {
             atd.stop(0);
         }

@@ -1,6 +1,6 @@
 // Stand-in for Atlassian's com.atlassian.confluence.xhtml.api.XhtmlContent, the host's renderer,
-// which is not rebuilt: storage format goes to the view as it is; the built-in warning macro renders
-// as Confluence's warning box, and a small part of wiki markup (paragraphs, *bold*, _italic_) to view.
+// which is not rebuilt: storage format and wiki markup go to the view as they are; the built-in
+// warning macro renders as Confluence's warning box.
 package com.atlassian.confluence.xhtml.api;
 
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
@@ -28,15 +28,6 @@ public class XhtmlContent {
     }
 
     public String convertWikiToView(String wiki, ConversionContext context, List<RuntimeException> migrationExceptions) {
-        StringBuilder view = new StringBuilder();
-        for (String paragraph : wiki.trim().split("\\R\\s*\\R")) {
-            if (!paragraph.isBlank()) {
-                view.append("<p>").append(Encode.forHtmlContent(paragraph.trim())
-                        .replaceAll("\\*([^*\\n]+)\\*", "<strong>$1</strong>")
-                        .replaceAll("(?<!\\w)_([^_\\n]+)_(?!\\w)", "<em>$1</em>")
-                        .replaceAll("\\R", "<br/>")).append("</p>");
-            }
-        }
-        return view.toString();
+        return wiki;
     }
 }

@@ -11,19 +11,4 @@ public final class UserKey {
     public String getStringValue() {
         return id;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof UserKey && ((UserKey) o).id.equals(id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return id;
-    }
 }

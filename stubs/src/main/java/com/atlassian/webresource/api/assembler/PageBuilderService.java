@@ -1,5 +1,5 @@
 // Stand-in for Atlassian's com.atlassian.webresource.api.assembler.PageBuilderService: one assembler
-// per thread, that of the page the host is rendering on it.
+// per thread, that of the page the host renders on it.
 package com.atlassian.webresource.api.assembler;
 
 public class PageBuilderService {

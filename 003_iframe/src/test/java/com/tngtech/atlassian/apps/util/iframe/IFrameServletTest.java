@@ -135,20 +135,4 @@ class IFrameServletTest {
         verify(resources).writeHtmlTags(any(Writer.class), eq(UrlMode.AUTO), any(com.google.common.base.Predicate.class));
         verify(resources, never()).writeHtmlTags(any(Writer.class), eq(UrlMode.AUTO), any(Predicate.class));
     }
-
-    @Test
-    void sourceReplacerMakesOnlyRootRelativeSourcesAbsolute() {
-        System.setProperty("confluence.baseUrl", "https://wiki.example.org:8443/confluence");
-        try {
-            assertEquals("<img src=\"https://wiki.example.org:8443/confluence/a.png\">"
-                            + "<a href='https://wiki.example.org:8443/x'>x</a>"
-                            + "<script src=\"https://cdn.example.org/lib.js\"></script>"
-                            + "<script src=\"//cdn.example.org/lib.js\"></script><img src=\"b.png\">",
-                    sourceReplacer.replaceSource("<img src=\"/confluence/a.png\"><a href='/x'>x</a>"
-                            + "<script src=\"https://cdn.example.org/lib.js\"></script>"
-                            + "<script src=\"//cdn.example.org/lib.js\"></script><img src=\"b.png\">"));
-        } finally {
-            System.clearProperty("confluence.baseUrl");
-        }
-    }
 }

@@ -55,16 +55,6 @@ public class ResponseHelper {
             return this;
         }
 
-        public ResponseBuilder type(String type) {
-            this.type = type;
-            return this;
-        }
-
-        public ResponseBuilder tag(String tag) {
-            this.tag = tag;
-            return this;
-        }
-
         public int getStatus() {
             return status;
         }

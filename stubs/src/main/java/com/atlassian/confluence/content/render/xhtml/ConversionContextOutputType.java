@@ -3,10 +3,7 @@ package com.atlassian.confluence.content.render.xhtml;
 
 public enum ConversionContextOutputType {
     DISPLAY("display"),
-    PREVIEW("preview"),
-    EMAIL("email"),
-    PDF("pdf"),
-    WORD("word");
+    PREVIEW("preview");
 
     private final String value;
 

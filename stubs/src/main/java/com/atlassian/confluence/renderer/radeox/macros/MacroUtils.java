@@ -1,8 +1,6 @@
 // Stand-in for Atlassian's com.atlassian.confluence.renderer.radeox.macros.MacroUtils: the default
-// Velocity context of a macro, with the host's base URL and the current user.
+// Velocity context of a macro, with the host's base URL.
 package com.atlassian.confluence.renderer.radeox.macros;
-
-import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,9 +12,6 @@ public final class MacroUtils {
     public static Map<String, Object> defaultVelocityContext() {
         Map<String, Object> context = new HashMap<>();
         context.put("baseUrl", System.getProperty("confluence.baseUrl", "http://localhost:8090"));
-        if (AuthenticatedUserThreadLocal.get() != null) {
-            context.put("remoteUser", AuthenticatedUserThreadLocal.get());
-        }
         return context;
     }
 }

@@ -7,9 +7,6 @@ import com.atlassian.webresource.api.assembler.WebResourceSet;
 import java.io.Writer;
 import java.util.function.Predicate;
 
-/**
- * Writes the tags of a web resource set through the guava Predicate form of web resource platform 6.
- */
 public class Platform6WebResourceSetHelper {
     public static void writeHtmlTags(WebResourceSet webResourceSet, Writer writer, UrlMode urlMode, Predicate<WebResource> filter) {
         com.google.common.base.Predicate<WebResource> platform6Filter = filter::test;

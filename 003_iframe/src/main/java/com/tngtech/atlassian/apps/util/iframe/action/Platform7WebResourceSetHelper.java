@@ -7,10 +7,6 @@ import com.atlassian.webresource.api.assembler.WebResourceSet;
 import java.io.Writer;
 import java.util.function.Predicate;
 
-/**
- * Writes the tags of a web resource set through the java.util.function.Predicate form of web
- * resource platform 7.
- */
 public class Platform7WebResourceSetHelper {
     public static void writeHtmlTags(WebResourceSet webResourceSet, Writer writer, UrlMode urlMode, Predicate<WebResource> filter) {
         webResourceSet.writeHtmlTags(writer, urlMode, filter);

@@ -9,10 +9,6 @@ import com.tngtech.atlassian.apps.util.iframe.util.SourceReplacer;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
-/**
- * The beans the iframe servlets need besides the product's VelocityService, which the product's
- * subclass of this configuration adds.
- */
 @Configuration
 public class IFrameBeans {
     @Bean

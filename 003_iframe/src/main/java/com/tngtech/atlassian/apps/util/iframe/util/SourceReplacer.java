@@ -6,10 +6,6 @@ import java.net.URI;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * The iframe page is served on its own, so its root-relative sources ({@code src="/..."},
- * {@code href="/..."}) are made absolute on the scheme and host of the product's base URL.
- */
 public class SourceReplacer {
     private static final Pattern ROOT_RELATIVE_SOURCE = Pattern.compile("\\b(src|href)=([\"'])/(?!/)");
 
