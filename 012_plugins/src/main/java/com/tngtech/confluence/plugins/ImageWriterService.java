@@ -22,7 +22,9 @@ public class ImageWriterService {
                 return;
             }
         }
-        ImageIO.write(image, imageFormat, output);
+        if (!ImageIO.write(image, imageFormat, output)) {
+            throw new IOException("No image writer for " + imageFormat);
+        }
     }
 
 }

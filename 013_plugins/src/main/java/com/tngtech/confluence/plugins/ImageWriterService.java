@@ -30,7 +30,9 @@ public class ImageWriterService {
             }
         }
 
-        ImageIO.write(image, imageFormat, output);
+        if (!ImageIO.write(image, imageFormat, output)) {
+            throw new IOException("No image writer for " + imageFormat);
+        }
     }
 
 }

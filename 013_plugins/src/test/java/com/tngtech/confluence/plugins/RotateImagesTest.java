@@ -27,6 +27,8 @@ import jakarta.ws.rs.core.Response;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FilenameFilter;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -92,7 +94,11 @@ class RotateImagesTest {
     @Test
     void rotatingPngAndJpegSavesANewVersionTurnedEachWay() throws Exception {
         signIn("admin");
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        FilenameFilter imageIoCache = (dir, name) -> name.startsWith("imageio");
+        int cacheFiles = tmp.list(imageIoCache).length;
         for (Attachment attachment : List.of(attach("wide.png", "image/png", image(BufferedImage.TYPE_INT_ARGB, "png")),
+                attach("wide-rgb.png", "image/png", image(BufferedImage.TYPE_INT_RGB, "png")),
                 attach("wide.jpg", "image/jpeg", image(BufferedImage.TYPE_INT_RGB, "jpg")))) {
             boolean counterClockwise = attachment.getFileName().endsWith(".png");
             Response response = rotate(attachment.getId(), counterClockwise);
@@ -107,6 +113,7 @@ class RotateImagesTest {
             int other = rotated.getRGB(counterClockwise ? 9 : 0, counterClockwise ? 0 : 29) >> 16 & 0xff;
             assertTrue(red > 200 && other < 50, attachment.getFileName() + ": " + red + ", " + other);
         }
+        assertEquals(cacheFiles, tmp.list(imageIoCache).length, "the image writers close their cache streams");
     }
 
     @Test
@@ -114,6 +121,10 @@ class RotateImagesTest {
         signIn("admin");
         assertEquals(404, rotate(999999, false).getStatus());
         assertEquals(500, rotate(attach("broken.png", "image/png", new byte[] {1, 2, 3}).getId(), false).getStatus());
+        // a JPEG named .jfif is read, but no writer takes that name: nothing is saved
+        Attachment jfif = attach("photo.jfif", "image/jpeg", image(BufferedImage.TYPE_INT_RGB, "jpg"));
+        assertEquals(500, rotate(jfif.getId(), false).getStatus());
+        assertEquals(1, attachmentManager.getAttachment(jfif.getId()).getVersion());
         signIn("user");
         assertEquals(401, rotate(attach("other.png", "image/png", image(BufferedImage.TYPE_INT_ARGB, "png")).getId(), false).getStatus());
     }

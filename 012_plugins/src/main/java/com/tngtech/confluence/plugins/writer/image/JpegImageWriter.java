@@ -10,6 +10,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 public class JpegImageWriter implements CustomImageWriter {
 
@@ -32,12 +33,14 @@ public class JpegImageWriter implements CustomImageWriter {
                 ImageWriteParam params = writer.getDefaultWriteParam();
                 params.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                 params.setCompressionQuality(0.97f);
-                writer.setOutput(ImageIO.createImageOutputStream(output));
+                ImageOutputStream imageOutput = ImageIO.createImageOutputStream(output);
+                writer.setOutput(imageOutput);
                 try {
                     writer.write(null, new IIOImage(image, null, null), params);
                     return true;
                 } finally {
                     writer.dispose();
+                    imageOutput.close();
                     output.flush();
                 }
             }

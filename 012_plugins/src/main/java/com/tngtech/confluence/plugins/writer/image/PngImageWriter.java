@@ -19,6 +19,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 public class PngImageWriter implements CustomImageWriter {
 
@@ -39,12 +40,14 @@ public class PngImageWriter implements CustomImageWriter {
             if (writer != null) {
                 ImageWriteParam params = writer.getDefaultWriteParam();
                 params.setProgressiveMode(ImageWriteParam.MODE_DISABLED);
-                writer.setOutput(ImageIO.createImageOutputStream(output));
+                ImageOutputStream imageOutput = ImageIO.createImageOutputStream(output);
+                writer.setOutput(imageOutput);
                 try {
                     writer.write(null, new IIOImage(image, null, null), params);
                     return true;
                 } finally {
                     writer.dispose();
+                    imageOutput.close();
                     output.flush();
                 }
             }
