@@ -15,6 +15,7 @@ import com.tngtech.atlassian.license.util.LicenseService;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.owasp.encoder.Encode;
 
@@ -22,7 +23,7 @@ public class FontsMacro implements Macro, ParameterConstants {
   private static final String PLUGIN_ID = "com.tngtech.confluence.plugin.fonts";
   private static final String FONT = "font-";
 
-  private static int idCounter = 0;
+  private static final AtomicInteger idCounter = new AtomicInteger();
   private final SettingsManager settingsManager;
   private final XhtmlContent xhtmlContent;
   private final I18nResolver i18nResolver;
@@ -67,7 +68,7 @@ public class FontsMacro implements Macro, ParameterConstants {
   }
 
   private String createUniqueFontStyleName() {
-    return FONT + ++idCounter;
+    return FONT + idCounter.incrementAndGet();
   }
 
   String getFontParameter(final Map<String, String> parameters, final String param_key) {
@@ -160,20 +161,25 @@ public class FontsMacro implements Macro, ParameterConstants {
         .append("<span class=\"").append(Encode.forHtmlAttribute(fontStyleName)).append("\" style=\"");
 
     if (!fontSize.isEmpty()) {
-      sb.append("font-size: ").append(Encode.forCssString(fontSize)).append(';');
+      sb.append("font-size: ").append(forCssValue(fontSize)).append(';');
     }
     if (!textShadow.isEmpty()) {
-      sb.append("text-shadow: ").append(Encode.forCssString(textShadow)).append(';');
+      sb.append("text-shadow: ").append(forCssValue(textShadow)).append(';');
     }
     if (!lineHeight.isEmpty()) {
-      sb.append("line-height: ").append(Encode.forCssString(lineHeight)).append(';');
+      sb.append("line-height: ").append(forCssValue(lineHeight)).append(';');
     }
     if (!fontColor.isEmpty()) {
-      sb.append("color: ").append(Encode.forCssString(fontColor)).append(';');
+      sb.append("color: ").append(forCssValue(fontColor)).append(';');
     }
     sb.append("\">").append(Encode.forHtmlContent(body)).append("</span>");
 
     return sb.toString();
+  }
+
+  /** The value stands unquoted in the style attribute, so a semicolon is escaped too: it would end the declaration. */
+  private static String forCssValue(String value) {
+    return Encode.forCssString(value).replace(";", "\\3b ");
   }
 
   String getUrlForStandardFont(final String baseUrl, final String fontName) {

@@ -57,9 +57,9 @@ class FontsMacroTest {
     @Test
     void colorsUrlAndHeightAreTakenWhenGivenAndCssValuesAreEscaped() throws Exception {
         String output = licensedMacro().execute(Map.of("Colors", "green", "Height", "2",
-                "Url", "https://fonts.example.org/a.ttf", "Size", "1px;}</style><script>"), "x", CONTEXT);
+                "Url", "https://fonts.example.org/a.ttf", "Size", "1px;background:red}</style><script>"), "x", CONTEXT);
         assertTrue(output.contains("src: url('https:\\2f\\2f fonts.example.org\\2f a.ttf');"), output);
         assertTrue(output.contains("line-height: 2;color: green;"), output);
-        assertTrue(!output.contains("<script>") && output.contains("font-size: 1px;}\\3c\\2fstyle\\3e\\3cscript\\3e;"), output);
+        assertTrue(!output.contains("<script>") && output.contains("font-size: 1px\\3b background:red}\\3c\\2fstyle\\3e\\3cscript\\3e;"), output);
     }
 }

@@ -6,6 +6,7 @@ import com.atlassian.confluence.macro.MacroExecutionException;
 import com.atlassian.confluence.setup.settings.SettingsManager;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A Confluence macro to display text with a custom font and a customizable font size.
@@ -17,7 +18,7 @@ public class FontsMacro implements Macro, ParameterConstants
 {
 	private static final String PLUGIN_ID = "com.tngtech.confluence.plugin.fonts";
 	private static final String FONT = "font-";
-	private static int idCounter = 0;
+	private static final AtomicInteger idCounter = new AtomicInteger();
 
 	private final SettingsManager settingsManager;
 
@@ -61,7 +62,7 @@ public class FontsMacro implements Macro, ParameterConstants
 	 */
 	private String createUniqueFontStyleName()
 	{
-		return FONT + Integer.valueOf(++idCounter).toString();
+		return FONT + Integer.valueOf(idCounter.incrementAndGet()).toString();
 	}
 
 	/**
@@ -182,22 +183,22 @@ public class FontsMacro implements Macro, ParameterConstants
 
 		if (!fontSize.isEmpty())
 		{
-			sb.append("font-size: ").append(escapeHtml(fontSize)).append(';');
+			sb.append("font-size: ").append(escapeHtml(fontSize.replace(";", "\\3b "))).append(';');
 		}
 
 		if (!textShadow.isEmpty())
 		{
-			sb.append("text-shadow: ").append(escapeHtml(textShadow)).append(';');
+			sb.append("text-shadow: ").append(escapeHtml(textShadow.replace(";", "\\3b "))).append(';');
 		}
 
 		if (!lineHeight.isEmpty())
 		{
-			sb.append("line-height: ").append(escapeHtml(lineHeight)).append(';');
+			sb.append("line-height: ").append(escapeHtml(lineHeight.replace(";", "\\3b "))).append(';');
 		}
 
 		if (!fontColor.isEmpty())
 		{
-			sb.append("color: ").append(escapeHtml(fontColor)).append(';');
+			sb.append("color: ").append(escapeHtml(fontColor.replace(";", "\\3b "))).append(';');
 		}
 
 		sb.append("\">").append(escapeHtml(body)).append("</span>");
