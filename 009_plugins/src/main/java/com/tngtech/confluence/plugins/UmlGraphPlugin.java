@@ -6,8 +6,8 @@
  * that the needed tools are on the path. The body is then normalised, wrapped for sequence
  * diagrams, and written to a uniquely named file in tmpDir. The script renders it in that
  * directory, and the PNG is copied into a download resource, measured and deleted. The static
- * setupDone and isTesting flags are shared by all instances, and the paths recorded during setup
- * are read by every later render.
+ * setupDone and isTesting flags and the paths recorded during setup are shared by all instances;
+ * setup runs under the class lock, and the paths are read by every later render.
  */
 package com.tngtech.confluence.plugins;
 
@@ -44,22 +44,22 @@ public class UmlGraphPlugin extends BaseMacro {
      * Base directory, <Confluence home>/temp/umlgraph, into which the classpath resources are
      * extracted.
      */
-    private String homeDir;
+    private static String homeDir;
     /**
      * Working directory for renders; it ends with a separator because file names are appended to
      * it directly, as in tmpDir + "graph" + digest + num.
      */
-    private String tmpDir;
-    private String umlGraphJarPath = "resetME";
-    private String umlGraphPath = "resetME";
-    private String seqPicPath = "resetME";
-    private String toolsJar = "resetME";
-    private String ghostscriptExe = "resetME";
+    private static String tmpDir;
+    private static String umlGraphJarPath = "resetME";
+    private static String umlGraphPath = "resetME";
+    private static String seqPicPath = "resetME";
+    private static String toolsJar = "resetME";
+    private static String ghostscriptExe = "resetME";
     /**
      * Path of the extracted doswhich.cmd script; whereIsInWindowsPath runs it, so it must be set
      * before any Windows path check.
      */
-    private String doswhich;
+    private static String doswhich;
 
 	private static final String MACRO_BODY_TEMPLATE = "umlgraph.vm";
 	private static final String MACRO_NAME = "UmlGraphPlugin";
@@ -149,7 +149,7 @@ public class UmlGraphPlugin extends BaseMacro {
 	}
 
     /**
-     * Static, so setup runs once for all instances. It is set only after every step succeeds, so a
+     * Static, as the paths, so setup runs once for all instances. It is set only after every step succeeds, so a
      * failing call leaves it false and the next render retries the whole setup.
      */
     private static boolean setupDone = false;
@@ -417,7 +417,9 @@ public class UmlGraphPlugin extends BaseMacro {
 	 * also be copied to the download resource and measured before cleanTmpFiles deletes it.
 	 */
 	private String renderUmlGraph(Map parameters, String body, RenderContext renderContext) throws MacroException {
-        fileInitialisation();
+        synchronized (UmlGraphPlugin.class) {
+            fileInitialisation();
+        }
 
 		DiagramType diagramType = getDiagramType(parameters);
 

@@ -36,15 +36,13 @@ public class UmlGraphUtils {
 	 * run, and returns the path even when nothing was copied.
 	 */
 	String loadResource(String resource, String homeDir, Class currentClass, boolean overwrite) throws MacroException {
-		try {
+		try (InputStream in = ClassLoaderUtils.getResourceAsStream(resource, currentClass)) {
 			File tmpFile = new File(homeDir + separator + resource);
-			InputStream in = ClassLoaderUtils.getResourceAsStream(resource, currentClass);
 
 			if (!tmpFile.exists() || overwrite) {
 				copyStreamIntoFile(in, homeDir + separator + resource);
 			}
 
-			in.close();
 			tmpFile.setExecutable(true);
 		} catch (IOException e) {
 			log.error("loadResource() - Couldn't extract the "+ "resource" + ": " + e, e);

@@ -37,16 +37,20 @@ class UmlGraphPluginTest {
     private static final List<String> digests = new ArrayList<>();
     private static UmlGraphPlugin plugin;
 
-    /** Setup runs once for all instances but keeps its paths in the instance that ran it: one instance renders all. */
+    private static UmlGraphPlugin newPlugin(UmlGraphUtils umlGraphUtils) {
+        UmlGraphPlugin umlGraphPlugin = new UmlGraphPlugin();
+        BootstrapManager bootstrapManager = new BootstrapManager();
+        umlGraphPlugin.setBootstrapManager(bootstrapManager);
+        umlGraphPlugin.setExportDownloadResourceManager(new ExportDownloadResourceManager(bootstrapManager));
+        umlGraphPlugin.setUmlGraphUtils(umlGraphUtils);
+        return umlGraphPlugin;
+    }
+
     @BeforeAll
     static void testMode() {
         System.setProperty("confluence.home", home.toString());
         UmlGraphPlugin.setTesting(true);
-        plugin = new UmlGraphPlugin();
-        BootstrapManager bootstrapManager = new BootstrapManager();
-        plugin.setBootstrapManager(bootstrapManager);
-        plugin.setExportDownloadResourceManager(new ExportDownloadResourceManager(bootstrapManager));
-        plugin.setUmlGraphUtils(new UmlGraphUtils() {
+        plugin = newPlugin(new UmlGraphUtils() {
             @Override
             String writeStringToFile(String body, String tmpDir, String num) throws MacroException {
                 String digest = super.writeStringToFile(body, tmpDir, num);
@@ -70,6 +74,13 @@ class UmlGraphPluginTest {
         try (Stream<Path> left = Files.list(Path.of(plugin.getTmpDir()))) {
             assertEquals(List.of(), left.map(p -> p.getFileName().toString()).filter(n -> n.contains(digest)).collect(Collectors.toList()));
         }
+    }
+
+    @Test
+    void setupRunsOnceForAllInstancesAndEachRendersWithIt() throws Exception {
+        plugin.execute(Map.of("type", "sequence"), SEQUENCE, new RenderContext());
+        String html = newPlugin(new UmlGraphUtils()).execute(Map.of("type", "sequence"), SEQUENCE, new RenderContext());
+        assertTrue(html.contains("src=\"/download/temp/"), html);
     }
 
     @Test
