@@ -34,13 +34,16 @@ public class HttpProxyServlet extends HttpServlet {
 		logger.debug("Sending text for proofreading: "+text);
 		RequestEntity requestEntity= new StringRequestEntity(text);
 		postMethod.setRequestEntity(requestEntity);
-		int code = httpClient.executeMethod(postMethod);
-		if(code==200) {
-			response.setContentType("text/xml");
-			IOUtils.copy(postMethod.getResponseBodyAsStream(), response.getOutputStream());
+		try {
+			int code = httpClient.executeMethod(postMethod);
+			if(code==200) {
+				response.setContentType("text/xml");
+				IOUtils.copy(postMethod.getResponseBodyAsStream(), response.getOutputStream());
+			} else {
+				response.sendError(code);
+			}
+		} finally {
 			postMethod.releaseConnection();
-		} else {
-			response.sendError(code);
 		}
 	}
 }

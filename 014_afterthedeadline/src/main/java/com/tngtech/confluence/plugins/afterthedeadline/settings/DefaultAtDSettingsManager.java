@@ -73,6 +73,7 @@ public class DefaultAtDSettingsManager implements AtDSettingsManager {
 					atdSettings = (AtDSettings) xStream
 							.fromXML(atdSettingsXml);
 				} catch (ConversionException e) {
+					logger.warn("Unable to convert the stored AtDSettings; the defaults are used.", e);
 					atdSettings = new AtDSettings();
 				}
 			}
