@@ -149,8 +149,8 @@ public class UmlGraphPlugin extends BaseMacro {
 	}
 
     /**
-     * Static, as the paths, so setup runs once for all instances. It is set only after every step succeeds, so a
-     * failing call leaves it false and the next render retries the whole setup.
+     * Static, as the paths, so setup runs once for all instances. It is set only after every step
+     * succeeds, so a failing call leaves it false and the next render retries the whole setup.
      */
     private static boolean setupDone = false;
 

@@ -183,22 +183,22 @@ public class FontsMacro implements Macro, ParameterConstants
 
 		if (!fontSize.isEmpty())
 		{
-			sb.append("font-size: ").append(escapeHtml(fontSize.replace(";", "\\3b "))).append(';');
+			sb.append("font-size: ").append(escapeCssValue(fontSize)).append(';');
 		}
 
 		if (!textShadow.isEmpty())
 		{
-			sb.append("text-shadow: ").append(escapeHtml(textShadow.replace(";", "\\3b "))).append(';');
+			sb.append("text-shadow: ").append(escapeCssValue(textShadow)).append(';');
 		}
 
 		if (!lineHeight.isEmpty())
 		{
-			sb.append("line-height: ").append(escapeHtml(lineHeight.replace(";", "\\3b "))).append(';');
+			sb.append("line-height: ").append(escapeCssValue(lineHeight)).append(';');
 		}
 
 		if (!fontColor.isEmpty())
 		{
-			sb.append("color: ").append(escapeHtml(fontColor.replace(";", "\\3b "))).append(';');
+			sb.append("color: ").append(escapeCssValue(fontColor)).append(';');
 		}
 
 		sb.append("\">").append(escapeHtml(body)).append("</span>");
@@ -227,6 +227,14 @@ public class FontsMacro implements Macro, ParameterConstants
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The value stands unquoted in the style attribute, so a semicolon is escaped too: it would end the declaration.
+	 */
+	private static String escapeCssValue(String text)
+	{
+		return escapeHtml(text.replace(";", "\\3b "));
 	}
 
 	private static String escapeCssString(String text)
