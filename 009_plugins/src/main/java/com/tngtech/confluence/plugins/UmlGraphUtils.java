@@ -98,8 +98,7 @@ public class UmlGraphUtils {
 
 		try {
 			try {
-				File f2 = new File(outputFile);
-				out = new FileOutputStream(f2);
+				out = new FileOutputStream(outputFile);
 				byte buf[] = new byte[1024];
 				int len;
 				while ((len = inputStream.read(buf)) > 0) {

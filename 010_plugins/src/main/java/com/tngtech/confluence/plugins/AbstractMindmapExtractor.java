@@ -241,9 +241,7 @@ public abstract class AbstractMindmapExtractor extends BaseAttachmentContentExtr
 
     private Reader getReader( InputStream inputStream, Charset encoding )
     {
-        InputStreamReader reader = new InputStreamReader( inputStream,
-                                                          encoding );
-        return reader;
+        return new InputStreamReader( inputStream, encoding );
     }
 
 

@@ -28,7 +28,6 @@ public class OssLicenseServletJakarta extends HttpServlet {
   }
 
   private Map<String, Object> createVelocityContext() {
-    Map<String, Object> velocityContext = new HashMap<>();
-    return velocityContext;
+    return new HashMap<>();
   }
 }

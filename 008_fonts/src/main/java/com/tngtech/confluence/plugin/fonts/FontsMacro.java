@@ -62,7 +62,7 @@ public class FontsMacro implements Macro, ParameterConstants
 	 */
 	private String createUniqueFontStyleName()
 	{
-		return FONT + Integer.valueOf(idCounter.incrementAndGet()).toString();
+		return FONT + idCounter.incrementAndGet();
 	}
 
 	/**
@@ -263,7 +263,6 @@ public class FontsMacro implements Macro, ParameterConstants
 
 	String getUrlForStandardFont(String baseUrl, String fontName)
 	{
-		String result = baseUrl + "/download/resources/" + PLUGIN_ID + "/fonts/" + fontName + ".ttf";
-		return result;
+		return baseUrl + "/download/resources/" + PLUGIN_ID + "/fonts/" + fontName + ".ttf";
 	}
 }

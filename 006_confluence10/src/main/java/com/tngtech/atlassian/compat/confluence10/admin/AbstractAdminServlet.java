@@ -100,7 +100,6 @@ public abstract class AbstractAdminServlet extends HttpServlet {
      * Always returns a new, empty context, so templates get no values from this class.
      */
     private Map<String, Object> createVelocityContext() {
-        Map<String, Object> velocityContext = new HashMap<String, Object>();
-        return velocityContext;
+        return new HashMap<>();
     }
 }
