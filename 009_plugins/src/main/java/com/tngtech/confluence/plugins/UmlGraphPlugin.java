@@ -267,21 +267,21 @@ public class UmlGraphPlugin extends BaseMacro {
             // as the path of the command
 			for (String command : commands) {
 				String path = null;
-				BufferedReader br = null;
-                BufferedReader br1 = null;
+				BufferedReader errorReader = null;
+                BufferedReader outputReader = null;
 				try {
-					Process process1 = Runtime.getRuntime().exec(new String[]{"which", command});
-					process1.waitFor();
+					Process process = Runtime.getRuntime().exec(new String[]{"which", command});
+					process.waitFor();
 					try {
-						br = new BufferedReader(new InputStreamReader(process1.getErrorStream()));
+						errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 						String res = null;
-						while ((res = br.readLine()) != null) {
+						while ((res = errorReader.readLine()) != null) {
 							if (log.isDebugEnabled())
 								log.debug("makeSureCommandsInUnixPath() - " + res);
 						}
 
-						br1 = new BufferedReader(new InputStreamReader(process1.getInputStream()));
-						while ((res = br1.readLine()) != null) {
+						outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+						while ((res = outputReader.readLine()) != null) {
 							if (res.length() > 0)
 								path = res;
 
@@ -289,10 +289,10 @@ public class UmlGraphPlugin extends BaseMacro {
 								log.debug("makeSureCommandsInUnixPath() - " + res);
 						}
 					} finally {
-						if (br != null)
-							br.close();
-						if (br1 != null)
-							br1.close();
+						if (errorReader != null)
+							errorReader.close();
+						if (outputReader != null)
+							outputReader.close();
 					}
 				} catch (InterruptedException e) {
 					log.error("makeSureCommandsInUnixPath() - got error: " + e, e);
@@ -361,23 +361,23 @@ public class UmlGraphPlugin extends BaseMacro {
 		// logs the script's stderr at debug level and keeps the last non-empty stdout line as the
 		// path.
 		String path = null;
-		BufferedReader br = null;
-		BufferedReader br1 = null;
+		BufferedReader errorReader = null;
+		BufferedReader outputReader = null;
 		try {
-			String[] commandAndArgs = {this.doswhich, command};
-			Process p1 = Runtime.getRuntime().exec(commandAndArgs);
-			p1.waitFor();
+			String[] commandAndArgs = {doswhich, command};
+			Process process = Runtime.getRuntime().exec(commandAndArgs);
+			process.waitFor();
 
 			try {
-				br = new BufferedReader(new InputStreamReader(p1.getErrorStream()));
+				errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 				String res = null;
-				while ((res = br.readLine()) != null) {
+				while ((res = errorReader.readLine()) != null) {
 					if (log.isDebugEnabled())
 						log.debug("whereIsInWindowsPath() - " + res);
 				}
 
-				br1 = new BufferedReader(new InputStreamReader(p1.getInputStream()));
-				while ((res = br1.readLine()) != null) {
+				outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+				while ((res = outputReader.readLine()) != null) {
 					if (res.length() > 0)
 						path = res;
 
@@ -385,10 +385,10 @@ public class UmlGraphPlugin extends BaseMacro {
 						log.debug("whereIsInWindowsPath() - " + res);
 				}
 			} finally {
-				if (br != null)
-					br.close();
-				if (br1 != null)
-					br1.close();
+				if (errorReader != null)
+					errorReader.close();
+				if (outputReader != null)
+					outputReader.close();
 			}
 		} catch (InterruptedException e) {
 			log.error("whereIsInWindowsPath() - got error: " + e, e);

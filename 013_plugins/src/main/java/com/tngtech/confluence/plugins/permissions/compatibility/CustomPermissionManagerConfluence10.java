@@ -8,15 +8,15 @@ import com.tngtech.atlassian.compat.confluence10.permissions.PermissionManagerWr
 import jakarta.inject.Inject;
 
 public class CustomPermissionManagerConfluence10 implements CustomPermissionManager {
-    private final PermissionManagerWrapperConfluence10 customPermissionManager;
+    private final PermissionManagerWrapperConfluence10 permissionManagerWrapper;
 
     @Inject
-    public CustomPermissionManagerConfluence10(PermissionManagerWrapperConfluence10 customPermissionManager) {
-        this.customPermissionManager = customPermissionManager;
+    public CustomPermissionManagerConfluence10(PermissionManagerWrapperConfluence10 permissionManagerWrapper) {
+        this.permissionManagerWrapper = permissionManagerWrapper;
     }
 
     @Override
     public boolean hasPermission(ConfluenceUser user, Permission permission, ContentEntityObject contentEntityObject) {
-        return customPermissionManager.hasPermission(user, permission, contentEntityObject);
+        return permissionManagerWrapper.hasPermission(user, permission, contentEntityObject);
     }
 }

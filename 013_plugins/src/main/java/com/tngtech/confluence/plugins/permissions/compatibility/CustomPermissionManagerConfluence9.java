@@ -8,15 +8,15 @@ import com.tngtech.atlassian.compat.confluence9.permissions.PermissionManagerWra
 import javax.inject.Inject;
 
 public class CustomPermissionManagerConfluence9 implements CustomPermissionManager {
-    private final PermissionManagerWrapperConfluence9 customPermissionManager;
+    private final PermissionManagerWrapperConfluence9 permissionManagerWrapper;
 
     @Inject
-    public CustomPermissionManagerConfluence9(PermissionManagerWrapperConfluence9 customPermissionManager) {
-        this.customPermissionManager = customPermissionManager;
+    public CustomPermissionManagerConfluence9(PermissionManagerWrapperConfluence9 permissionManagerWrapper) {
+        this.permissionManagerWrapper = permissionManagerWrapper;
     }
 
     @Override
     public boolean hasPermission(ConfluenceUser user, Permission permission, ContentEntityObject contentEntityObject) {
-        return customPermissionManager.hasPermission(user, permission, contentEntityObject);
+        return permissionManagerWrapper.hasPermission(user, permission, contentEntityObject);
     }
 }

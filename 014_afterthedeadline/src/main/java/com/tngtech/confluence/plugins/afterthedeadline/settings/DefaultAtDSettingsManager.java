@@ -33,7 +33,7 @@ public class DefaultAtDSettingsManager implements AtDSettingsManager {
 		return CACHE_KEY + ".global";
 	}
 
-	private AtDSettings getCachedSetings() {
+	private AtDSettings getCachedSettings() {
 		Cache atdSettingsCache = cacheManager.getCache(CACHE_KEY);
 		String cacheEntryKey = getCacheEntryKey();
 		try {
@@ -61,7 +61,7 @@ public class DefaultAtDSettingsManager implements AtDSettingsManager {
 	}
 
 	public AtDSettings getSettings() {
-		AtDSettings atdSettings = getCachedSetings();
+		AtDSettings atdSettings = getCachedSettings();
 		if (atdSettings != null) {
 			return new AtDSettings(atdSettings);
 		} else {
