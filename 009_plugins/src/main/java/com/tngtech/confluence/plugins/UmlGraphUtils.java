@@ -45,8 +45,8 @@ public class UmlGraphUtils {
 
 			tmpFile.setExecutable(true);
 		} catch (IOException e) {
-			log.error("loadResource() - Couldn't extract the "+ "resource" + ": " + e, e);
-			throw new MacroException("Couldn't extract the "+ "resource" + ": " + e, e);
+			log.error("loadResource() - Couldn't extract the resource: " + e, e);
+			throw new MacroException("Couldn't extract the resource: " + e, e);
 		}
 
         return homeDir + separator + resource;

@@ -59,9 +59,9 @@ public class FontsMacro implements Macro, ParameterConstants {
     String fontStyleName = createUniqueFontStyleName();
 
     String fontColor = getFontColor(parameters);
-    String fontSize = getFontParameter(parameters, "Size");
+    String fontSize = getFontParameter(parameters, SIZE);
     String lineHeight = getLineHeight(parameters);
-    String textShadow = getFontParameter(parameters, "Shadow");
+    String textShadow = getFontParameter(parameters, TEXT_SHADOW);
     String fontUrl = getFontUrl(parameters);
 
     return createXhtmlCode(fontStyleName, fontUrl, fontColor, fontSize, body, lineHeight, textShadow);
@@ -79,15 +79,15 @@ public class FontsMacro implements Macro, ParameterConstants {
   }
 
   String getFontColor(final Map<String, String> parameters) {
-    String fontColor = getFontParameter(parameters, "Color");
+    String fontColor = getFontParameter(parameters, SPECIAL_COLOR);
     if (fontColor.isEmpty()) {
-      fontColor = getFontParameter(parameters, "Colors");
+      fontColor = getFontParameter(parameters, STANDARD_COLOR);
     }
     return fontColor;
   }
 
   String getLineHeight(final Map<String, String> parameters) {
-    String lineHeight = getFontParameter(parameters, "Height");
+    String lineHeight = getFontParameter(parameters, LINE_HEIGHT);
     if (lineHeight.isEmpty()) {
       lineHeight = "1";
     }
@@ -95,10 +95,10 @@ public class FontsMacro implements Macro, ParameterConstants {
   }
 
   String getFontUrl(final Map<String, String> parameters) {
-    String fontUrl = getFontParameter(parameters, "Url");
+    String fontUrl = getFontParameter(parameters, SPECIAL_FONT_URL);
     if (fontUrl.isEmpty()) {
       final String baseUrl = settingsManager.getGlobalSettings().getBaseUrl();
-      final String fontFilename = getFontParameter(parameters, "Fonts");
+      final String fontFilename = getFontParameter(parameters, STANDARD_FONT_NAME);
       fontUrl = getUrlForStandardFont(baseUrl, fontFilename);
     }
     return fontUrl;

@@ -60,7 +60,7 @@ public class PngImageWriter implements CustomImageWriter {
             ImageInfo imi = new ImageInfo(image.getWidth(), image.getHeight(), 8, true);
             PngWriter pngw = null;
             try {
-                pngw = new ar.com.hjg.pngj.PngWriter(output, imi);
+                pngw = new PngWriter(output, imi);
 
                 pngw.setCompLevel(8);
                 pngw.setFilterType(FilterType.FILTER_DEFAULT);

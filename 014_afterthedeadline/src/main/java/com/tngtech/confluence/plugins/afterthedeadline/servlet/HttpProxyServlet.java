@@ -36,7 +36,7 @@ public class HttpProxyServlet extends HttpServlet {
 		postMethod.setRequestEntity(requestEntity);
 		try {
 			int code = httpClient.executeMethod(postMethod);
-			if(code==200) {
+			if(code==HttpServletResponse.SC_OK) {
 				response.setContentType("text/xml");
 				IOUtils.copy(postMethod.getResponseBodyAsStream(), response.getOutputStream());
 			} else {
