@@ -55,7 +55,7 @@ public class IFrameServletJakarta extends HttpServlet {
         Map<String, String> params = new HashMap<>(requestParams);
         params.put("decorator", "none");
 
-        Writer webRessourceWriter = new StringWriter();
+        Writer webResourceWriter = new StringWriter();
 
         WebResourceAssembler pageAssembler = pageBuilderService.assembler();
 
@@ -66,12 +66,12 @@ public class IFrameServletJakarta extends HttpServlet {
         WebResourceSet baseResources = pageAssembler.assembled().drainIncludedResources();
 
         if (usesPlatform7()) {
-            Platform7WebResourceSetHelper.writeHtmlTags(baseResources, webRessourceWriter, UrlMode.AUTO, resource -> !isCssResource(resource) && !isJiraTzResource(resource));
+            Platform7WebResourceSetHelper.writeHtmlTags(baseResources, webResourceWriter, UrlMode.AUTO, resource -> !isCssResource(resource) && !isJiraTzResource(resource));
         } else {
-            Platform6WebResourceSetHelper.writeHtmlTags(baseResources, webRessourceWriter, UrlMode.AUTO, resource -> !isCssResource(resource) && !isJiraTzResource(resource));
+            Platform6WebResourceSetHelper.writeHtmlTags(baseResources, webResourceWriter, UrlMode.AUTO, resource -> !isCssResource(resource) && !isJiraTzResource(resource));
         }
        
-        webRessourceWriter.flush();
+        webResourceWriter.flush();
 
         Map<String, Object> contextHead = velocityService.getDefaultContext();
         contextHead.put("params", params);
@@ -107,7 +107,7 @@ public class IFrameServletJakarta extends HttpServlet {
                 contextTail,
                 responseTailWriter);
 
-        String modifiedHtml = sourceReplacer.replaceSource(String.format("%s%n%s%n%s", responseHeadWriter, webRessourceWriter, responseTailWriter));
+        String modifiedHtml = sourceReplacer.replaceSource(String.format("%s%n%s%n%s", responseHeadWriter, webResourceWriter, responseTailWriter));
 
         resp.getWriter().print(modifiedHtml);
     }
