@@ -12,6 +12,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,19 +21,25 @@ public class ContentRestServlet extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
         String[] parts = String.valueOf(request.getPathInfo()).split("/");
-        Page page = parts.length == 4 && parts[2].equals("child") && parts[3].equals("attachment")
-                && parts[1].matches("\\d+") ? HostServices.get().getBean(PageManager.class).getById(Long.parseLong(parts[1])) : null;
-        if (page == null) {
+        List<Attachment> attachments = parts.length == 4 && parts[2].equals("child") && parts[3].equals("attachment")
+                ? attachmentsOf(parts[1]) : null;
+        if (attachments == null) {
             response.sendError(404);
             return;
         }
         JSONArray results = new JSONArray();
-        for (Attachment attachment : HostServices.get().getBean(AttachmentManager.class).getLatestVersionsOfAttachments(page)) {
+        for (Attachment attachment : attachments) {
             results.put(new JSONObject().put("id", "att" + attachment.getId()).put("title", attachment.getFileName())
                     .put("metadata", new JSONObject().put("mediaType", attachment.getMediaType()))
                     .put("_links", new JSONObject().put("download", attachment.getDownloadPath())));
         }
         response.setContentType("application/json");
         response.getWriter().print(new JSONObject().put("results", results));
+    }
+
+    /** The latest versions of the attachments of the page with this id, or null when there is no such page. */
+    static List<Attachment> attachmentsOf(String pageId) {
+        Page page = pageId.matches("\\d+") ? HostServices.get().getBean(PageManager.class).getById(Long.parseLong(pageId)) : null;
+        return page == null ? null : HostServices.get().getBean(AttachmentManager.class).getLatestVersionsOfAttachments(page);
     }
 }

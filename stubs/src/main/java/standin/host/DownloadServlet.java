@@ -5,9 +5,6 @@ package standin.host;
 
 import com.atlassian.confluence.importexport.resource.ExportDownloadResourceManager;
 import com.atlassian.confluence.pages.Attachment;
-import com.atlassian.confluence.pages.AttachmentManager;
-import com.atlassian.confluence.pages.Page;
-import com.atlassian.confluence.pages.PageManager;
 
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
@@ -46,10 +43,8 @@ public class DownloadServlet extends HttpServlet {
         }
         if (path.startsWith("/attachments/")) {
             String[] parts = path.split("/", 4);
-            Page page = parts.length < 4 || !parts[2].matches("\\d+") ? null
-                    : HostServices.get().getBean(PageManager.class).getById(Long.parseLong(parts[2]));
-            for (Attachment attachment : page == null ? List.<Attachment>of()
-                    : HostServices.get().getBean(AttachmentManager.class).getLatestVersionsOfAttachments(page)) {
+            List<Attachment> attachments = parts.length < 4 ? null : ContentRestServlet.attachmentsOf(parts[2]);
+            for (Attachment attachment : attachments == null ? List.<Attachment>of() : attachments) {
                 if (attachment.getFileName().equals(parts[3])) {
                     response.setContentType(attachment.getMediaType());
                     attachment.getContentsAsStream().transferTo(response.getOutputStream());
